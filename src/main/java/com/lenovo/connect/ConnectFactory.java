@@ -1,0 +1,159 @@
+package com.lenovo.connect;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Observable;
+import java.util.Observer;
+
+import lenovo.connect.LnvPeerConnectionRequestedEvent;
+import lenovo.connect.LnvPeerConnectionRequestedEventArgs;
+import lenovo.connect.LnvPeerType;
+
+/**
+ * Hands out connection objects and runs the TCP listener that accepts incoming peer connections.
+ */
+public class ConnectFactory extends Observable{
+	/**
+	 * Static, so every factory in the process hands out the same IPSubnetConnect and shares its
+	 * cancel state.
+	 */
+	private static IConnect IpSubnetConnect = null;
+	private boolean _IsReadyToConnect = false;
+	private ServerSocket _connectListener ;
+	private boolean _bSocketListenStatus = false;
+	public Socket serverSocket;
+	private final String TAG = ConnectFactory.class.getSimpleName();
+	public LnvPeerConnectionRequestedEvent lnvPeerConnectionRequestedEvent;
+	 LnvPeerConnectionRequestedEventArgs args ;
+	 private Context context;
+
+	public ConnectFactory() {
+		lnvPeerConnectionRequestedEvent = new LnvPeerConnectionRequestedEvent();
+		args = new LnvPeerConnectionRequestedEventArgs();
+
+	}
+
+	public ConnectFactory(Context context) {
+		lnvPeerConnectionRequestedEvent = new LnvPeerConnectionRequestedEvent();
+		args = new LnvPeerConnectionRequestedEventArgs();
+		this.context = context;
+
+	}
+
+	/**
+	 * Returns null for any peer type other than IPSubnet.
+	 */
+	public IConnect CreateConnection(LnvPeerType networkType) {
+		IConnect result = null;
+
+		switch (networkType) {
+		case IPSubnet:
+			if (IpSubnetConnect == null) {
+				IpSubnetConnect = new IPSubnetConnect();
+			}
+			result = IpSubnetConnect;
+			break;
+		default:
+			break;
+		}
+		return result;
+	}
+
+	/**
+	 * Stops the listening loop; the listener socket is closed once the loop ends.
+	 */
+	public void UnInitLocalSocket() {
+		// True means stop; the loop checks it only between accepts, so a thread blocked in accept
+		// keeps running until a connection arrives or accept fails.
+		this._bSocketListenStatus = true;
+		this._IsReadyToConnect = false;
+	}
+
+	public void InitLocalSocket(InetAddress Address, int nPortNumber) {
+		try {
+
+			// An earlier listener is closed first so this factory can bind the port again.
+			if (_connectListener != null) {
+
+				_connectListener.close();
+				_connectListener = null;
+
+			}
+
+			InetSocketAddress socketAddress = new InetSocketAddress(Address, nPortNumber);
+
+			_connectListener = new ServerSocket();
+			Log.e(TAG, "SOCKET ADDRESS = " + socketAddress);
+			// Allows a backlog of 25 pending connections.
+			_connectListener.bind(socketAddress, 25);
+
+			Log.e(TAG, "Server Socket: " + _connectListener);
+		} catch (Exception e) {
+			// Failures are only logged; the listener may then be unbound or null.
+			Log.e(TAG, "Init local Socket exception: " + e.getMessage());
+		}
+	}
+
+	public Thread StreamSocketListener_ConnectionReceived() {
+
+		Thread connectThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				Log.e(TAG, "SERVER RUNNING");
+				while (_bSocketListenStatus == false) {
+					try {
+						final Socket ClientSocket = _connectListener.accept();
+						Log.e(TAG, "_connectListener = " + _connectListener);
+						Log.e(TAG, "Server Socket = " + ClientSocket);
+						// context must implement Observer; otherwise the cast throws and this
+						// connection is only logged.
+						lnvPeerConnectionRequestedEvent.addObserver(args);
+						lnvPeerConnectionRequestedEvent.addObserver((Observer) context);
+
+						lnvPeerConnectionRequestedEvent.setoSocket(ClientSocket);
+						lnvPeerConnectionRequestedEvent.peerType = LnvPeerType.IPSubnet;
+						Log.e(TAG, "CONNECTION ACCEPTED");
+						// Only the latest accepted socket is kept; earlier ones are replaced.
+						serverSocket = ClientSocket;
+
+					} catch (Exception e) {
+						Log.e(TAG, "SOCKET exception " + e.getMessage());
+					}
+				}
+
+				// Reached only after UnInitLocalSocket; the listener is closed and cleared here,
+				// not in UnInitLocalSocket.
+				if (_bSocketListenStatus == true && _connectListener != null) {
+
+					try {
+
+						_connectListener.close();
+						_connectListener = null;
+
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+		});
+
+		return connectThread;
+	}
+
+	public ServerSocket get_connectListener() {
+		return _connectListener;
+	}
+
+	public void set_connectListener(ServerSocket _connectListener) {
+		this._connectListener = _connectListener;
+	}
+
+}

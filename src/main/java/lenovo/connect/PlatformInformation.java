@@ -1,0 +1,44 @@
+package lenovo.connect;
+
+import android.os.Build;
+
+/**
+ * Every getter except getLanguage refreshes its field from android.os.Build. HostName holds
+ * Build.MODEL, not a network host name.
+ */
+public class PlatformInformation {
+	public String OSVersion;
+	public String BrandType;
+	public String DeviceType;
+	public String Language;
+	public String HostName;
+
+	public String getOSVersion() {
+		OSVersion = Build.VERSION.RELEASE;
+		return OSVersion;
+	}
+
+	public String getBrandType() {
+		BrandType = Build.BRAND;
+		return BrandType;
+	}
+
+	public String getDeviceType() {
+		DeviceType = Build.DEVICE;
+		return DeviceType;
+	}
+
+	/**
+	 * Nothing here sets Language; it stays null unless the field is assigned directly.
+	 */
+	public String getLanguage() {
+
+		return Language;
+
+	}
+
+	public String getHostName() {
+		HostName = Build.MODEL;
+		return HostName;
+	}
+}

@@ -1,0 +1,12 @@
+package lenovo.packets;
+
+public enum ProtocolType {
+    /**
+     * Every header built in this package uses CommandControl.
+     */
+    CommandControl(0),
+    DataTransfer(1);
+
+    ProtocolType(int protocolType) {
+    }
+}
