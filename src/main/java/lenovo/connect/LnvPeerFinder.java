@@ -131,6 +131,7 @@ public class LnvPeerFinder {
 
 		LnvPeerConnectionRequestedEvent requestionRequestedEvent = new LnvPeerConnectionRequestedEvent();
 
+		connFactory.InitLocalSocket(localIpAddress, LnvPortType.LnvDiscoveryApp_QuickCast.getPortType());
 		connFactory.StreamSocketListener_ConnectionReceived().start();
 
 		Socket cSocket = requestionRequestedEvent.getoSocket();

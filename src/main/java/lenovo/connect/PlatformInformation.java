@@ -41,4 +41,23 @@ public class PlatformInformation {
 		HostName = Build.MODEL;
 		return HostName;
 	}
+
+	/**
+	 * The fields as text, each ended by a newline; Parse restores them.
+	 */
+	@Override
+	public String toString() {
+		return OSVersion + "\n" + BrandType + "\n" + DeviceType + "\n" + Language + "\n" + HostName + "\n";
+	}
+
+	public static PlatformInformation Parse(String strText) {
+		String[] arrField = strText.split("\n", -1);
+		PlatformInformation oPlatformInformation = new PlatformInformation();
+		oPlatformInformation.OSVersion = arrField[0];
+		oPlatformInformation.BrandType = arrField[1];
+		oPlatformInformation.DeviceType = arrField[2];
+		oPlatformInformation.Language = arrField[3];
+		oPlatformInformation.HostName = arrField[4];
+		return oPlatformInformation;
+	}
 }

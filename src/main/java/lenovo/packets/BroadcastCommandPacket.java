@@ -4,8 +4,7 @@ import lenovo.connect.PlatformInformation;
 
 public class BroadcastCommandPacket extends PlatformInformationExchangeCommandPacket {
     public static BroadcastCommandPacket Parse(byte[] arrByte) {
-        PlatformInformationExchangeCommandPacket platformInformationExchangeCommandPacket = new PlatformInformationExchangeCommandPacket() {
-        };
+        PlatformInformationExchangeCommandPacket platformInformationExchangeCommandPacket = parse(arrByte);
 
         // Only a DiscoveryACK header rebuilds as an ACK; any other type becomes a plain Discovery
         // packet.

@@ -1,9 +1,9 @@
 package lenovo.packets;
 
 abstract class Packet {
-    static public long Flag;
+    static public long Flag = getFlag();
     //MaxBufferSize
-    static public int BufferSize;
+    static public int BufferSize = getBufferSize();
 
     public static long getFlag() {
         // The int literal is negative, so widening to long sign-extends it to 0xfffffffffdfdfdfe.
@@ -14,7 +14,7 @@ abstract class Packet {
         // 4 * 1024 = 4096 bytes.
         return 4 * 1024;
     }
-    static public int DataBeginIndex;
+    static public int DataBeginIndex = getDataBeginIndex();
 
     public static int getDataBeginIndex() {
         return PacketHeader.ByteCount;

@@ -1,7 +1,10 @@
 package lenovo.packets;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 public class PacketHeader {
-    public static int ByteCount;
+    public static int ByteCount = 16;
     /**
      * Zero marks the cached count as not yet set.
      */
@@ -10,7 +13,7 @@ public class PacketHeader {
     public static int getByteCount() {
 
         if (_iByteCount == 0) {
-            _iByteCount = getByteCount(); }
+            _iByteCount = ByteCount; }
 
         return _iByteCount;
     }
@@ -65,7 +68,9 @@ public class PacketHeader {
     }
 
     public byte[] getBytes() {
-        byte[] arrBytes = getBytes();
+        // flag, size, protocol code, type code, reserved: 4 + 4 + 2 + 2 + 4 bytes, little-endian
+        byte[] arrBytes = ByteBuffer.allocate(ByteCount).order(ByteOrder.LITTLE_ENDIAN).putInt((int) Flag).putInt(Size)
+                .putShort((short) Protocol.Code).putShort((short) Type.Code).putInt(Reserved).array();
         return arrBytes;
     }
     /**
@@ -84,6 +89,19 @@ public class PacketHeader {
      * Leaves Flag, Size and Reserved at zero and Protocol and Type null until set.
      */
     public PacketHeader() {
+    }
+
+    /**
+     * Reads the header from the first ByteCount bytes, as getBytes writes them.
+     */
+    public PacketHeader(byte[] arrByte) {
+        ByteBuffer oBuffer = ByteBuffer.wrap(arrByte).order(ByteOrder.LITTLE_ENDIAN);
+        this.Flag = oBuffer.getInt();
+        this.Size = oBuffer.getInt();
+        int iProtocol = oBuffer.getShort() & 0xffff, iType = oBuffer.getShort() & 0xffff;
+        this.Reserved = oBuffer.getInt();
+        for (ProtocolType e : ProtocolType.values()) if (e.Code == iProtocol) this.Protocol = e;
+        for (PacketType e : PacketType.values()) if (e.Code == iType) this.Type = e;
     }
 
 }

@@ -9,6 +9,8 @@ public enum PacketType {
     Trigger(401),
     CheckConnection(501),
     Unknown(0xffff);
+    public final int Code;
     PacketType(int packetType) {
+        Code = packetType;
     }
 }

@@ -20,6 +20,7 @@ public abstract class PlatformInformationExchangeCommandPacket extends Packet {
     }
 
     public PlatformInformationExchangeCommandPacket(PlatformInformation oPlatformInformation, PacketType packetType, int iReserved) {
+        this(oPlatformInformation, packetType, iReserved, 0);
     }
 
     public PlatformInformation getPlatformInformation() {
@@ -70,7 +71,7 @@ public abstract class PlatformInformationExchangeCommandPacket extends Packet {
             throw new IllegalArgumentException();
         }
 
-        PlatformInformation platformInformation = new PlatformInformation();
+        PlatformInformation platformInformation = PlatformInformation.Parse(new String(arrByte, 0, header.Size - PacketHeader.ByteCount));
         // The customized count is what remains of Size after the header and the text: Size 100, a
         // 16-byte header and 60 text bytes leave 24.
         return new PlatformInformationExchangeCommandPacket(platformInformation, header.Type, header.Reserved,
@@ -79,7 +80,7 @@ public abstract class PlatformInformationExchangeCommandPacket extends Packet {
     }
 
 
-    private static PlatformInformationExchangeCommandPacket parse(byte[] arrByte) {
+    static PlatformInformationExchangeCommandPacket parse(byte[] arrByte) {
         return __Decode(arrByte);
     }
 
@@ -89,9 +90,9 @@ public abstract class PlatformInformationExchangeCommandPacket extends Packet {
             throw new IllegalArgumentException();
         }
 
-        PacketHeader oHeader = new PacketHeader();
+        PacketHeader oHeader = new PacketHeader(arrByte);
 
-        PlatformInformation oPlatformInformation = new PlatformInformation();
+        PlatformInformation oPlatformInformation = PlatformInformation.Parse(new String(arrByte, DataBeginIndex, oHeader.Size - DataBeginIndex));
 
 
         return new PlatformInformationExchangeCommandPacket(oPlatformInformation, oHeader.Type, oHeader.Reserved,

@@ -7,6 +7,8 @@ public enum ProtocolType {
     CommandControl(0),
     DataTransfer(1);
 
+    public final int Code;
     ProtocolType(int protocolType) {
+        Code = protocolType;
     }
 }

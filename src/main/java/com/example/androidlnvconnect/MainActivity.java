@@ -357,7 +357,7 @@ public class MainActivity extends Activity implements Observer {
 		listArray = new LnvPeerInformation[deviceList.size()];        	
 
 		deviceList.toArray(listArray);
-		
+		list.clear();
 		
 		for (int i = 0; i < deviceList.size(); i++)
         {

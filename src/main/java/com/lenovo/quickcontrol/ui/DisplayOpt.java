@@ -134,6 +134,7 @@ public class DisplayOpt extends Fragment {
     public void ProjectorTcpPacketStructure() {
 
         byte[] preamble, cmdCode, dataLength, cmd;
+        screenselected = Projectscreen;
         try {
             preamble = new byte[1];
             cmdCode = new byte[1];

@@ -92,6 +92,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 		});
 
 		txtTapPc = (TextView) findViewById(R.id.txtTapPc);
+		txtOr = (TextView) findViewById(R.id.txtSelectFromList);
 		imgHeadLineGraf = (Button) findViewById(R.id.imgStartupQR);
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
