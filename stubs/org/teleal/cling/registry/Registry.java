@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.teleal.cling.UpnpService;
 import org.teleal.cling.model.meta.LocalDevice;
@@ -21,6 +23,12 @@ public class Registry {
 	private final Map<UDN, LocalDevice> localDevices = new ConcurrentHashMap<UDN, LocalDevice>();
 	/** A null value marks a UDN whose description is being fetched. */
 	private final Map<UDN, RemoteDevice> remoteDevices = new HashMap<UDN, RemoteDevice>();
+	/** Remote devices' callbacks arrive in order on this thread, never on the caller's. */
+	private final ExecutorService notifier = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "registry-listeners");
+		t.setDaemon(true);
+		return t;
+	});
 
 	public Registry(UpnpService upnpService) {
 		this.upnpService = upnpService;
@@ -50,8 +58,7 @@ public class Registry {
 		}
 		for (RemoteDevice d : removed)
 			if (d != null)
-				for (DefaultRegistryListener l : listeners)
-					l.remoteDeviceRemoved(this, d);
+				notifyRemoved(d);
 	}
 
 	public Collection<LocalDevice> getLocalDevices() {
@@ -74,8 +81,10 @@ public class Registry {
 				return;
 			remoteDevices.put(device.getIdentity().getUdn(), device);
 		}
-		for (DefaultRegistryListener l : listeners)
-			l.remoteDeviceAdded(this, device);
+		notifier.execute(() -> {
+			for (DefaultRegistryListener l : listeners)
+				l.remoteDeviceAdded(this, device);
+		});
 	}
 
 	/** Forgets udn; listeners hear of it only when its device was known. */
@@ -85,7 +94,13 @@ public class Registry {
 			device = remoteDevices.remove(udn);
 		}
 		if (device != null)
+			notifyRemoved(device);
+	}
+
+	private void notifyRemoved(RemoteDevice device) {
+		notifier.execute(() -> {
 			for (DefaultRegistryListener l : listeners)
 				l.remoteDeviceRemoved(this, device);
+		});
 	}
 }

@@ -339,6 +339,8 @@ public class MainActivity extends Activity implements Observer {
 
 	@Override
 	public void update(Observable arg0, Object data) {
+		// The listener notifies on its accept thread; the rows change on the UI thread.
+		runOnUiThread(new Runnable() { public void run() {
 		Log.e(TAG,"update list");
 		
         // Defaults to the registry listener's list; an ArrayList passed as data replaces it.
@@ -365,6 +367,7 @@ public class MainActivity extends Activity implements Observer {
 			list.add(listArray[i].getName());
         }
         deviceListAdapter.notifyDataSetChanged();
+		}});
 	}
 	
 }

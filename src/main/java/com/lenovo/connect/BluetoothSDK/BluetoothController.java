@@ -35,7 +35,7 @@ public class BluetoothController
 	private BluetoothAdapter m_adapter = null;
 	
 	// Connection status variable
-	private int mi_status = BluetoothConstants.STATUS_DISCONNECTED;
+	private volatile int mi_status = BluetoothConstants.STATUS_DISCONNECTED;
 	
 	// Handler for Bluetooth enable and discoverable functions
 	private Handler m_enableHandler = null;
@@ -54,8 +54,8 @@ public class BluetoothController
 	private ActiveConnectionThread m_connectionThread = null;
 	
 	/**
-	 * This is a static index into dataReceived. SendData resets it to 0, and each stored received
-	 * packet raises it by one.
+	 * This is a static index into dataReceived. Connect, StartServer and SendData reset it to 0,
+	 * and each stored received packet raises it by one.
 	 */
 	static int packetCount=0;
 	/**
@@ -401,6 +401,7 @@ public class BluetoothController
 			result = true;
 			// Each new connection attempt gets six empty packet slots.
 			dataReceived = new byte[6][];
+			packetCount = 0;
 		}
 		return result;
 	}
@@ -519,6 +520,7 @@ public class BluetoothController
 			result = true;
 			// A new server gets six empty packet slots, just as Connect does.
 			dataReceived = new byte[6][];
+			packetCount = 0;
 		}
 		
 		return result;

@@ -698,8 +698,8 @@ public class BluetoothSocketClient {
 			public synchronized void run() {
 				try {
 					foregroundwindowwrite();
-					// The reply is read 200 ms after the query is written. The other queries in
-					// this class read straight after writing.
+					// The reply is read 200 ms after the query is written, as is the cursor size's.
+					// The other queries in this class read straight after writing.
 					Thread.sleep(200);
 					foregroundwindowRead();
 				} catch (NullPointerException e) {
@@ -1138,6 +1138,8 @@ public class BluetoothSocketClient {
 			public void run() {
 				try {
 					CursorSizeWrite();
+					// As for the foreground query, the reply is read 200 ms after the query.
+					Thread.sleep(200);
 					CursorSizeRead();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -302,7 +302,9 @@ public class TCPClient implements Runnable {
 			} else {
 				if (Trackpad.isConnected) {
 					ForegroundWindow();
+					Thread.sleep(200);
 					TCP_QueryGetCursorSize();
+					Thread.sleep(200);
 					if (SelectPcActivity.isFromList == false) {
 
 						TCPMachineType();
@@ -510,7 +512,7 @@ public class TCPClient implements Runnable {
 										}
 									}
 								};
-								Message msg = mHandler.obtainMessage();
+								Message msg = handler.obtainMessage();
 								handler.dispatchMessage(msg);
 							} else {
 								Handler handler = new Handler() {

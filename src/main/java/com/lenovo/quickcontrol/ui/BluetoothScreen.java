@@ -265,6 +265,7 @@ public class BluetoothScreen extends Activity {
 				} else if(adapter.getCount() < 1){
 					btPclist.setVisibility(View.GONE);
 					mLblPlsConPC.setText(getResources().getString(R.string.strPhoneNotPairedToPC));
+					mLblConDiffPC.setVisibility(View.VISIBLE);
 					mLblConDiffPC.setText(getResources().getString(R.string.strPlsPairComp));
 					mTxtRedLine.setVisibility(View.GONE);
 					
@@ -442,10 +443,11 @@ public class BluetoothScreen extends Activity {
 
 					// Send the Foreground window data to the PC
 					BluetoothSocketClient.ForegroundWindow();
-					// Send the Cursor dimensions to Android from PC
+					// Send the Cursor dimensions to Android from PC, once the foreground reply
+					// (read 200 ms after its query) is in, as both replies land in readData()[0]
 
 					try {
-						Thread.sleep(200);
+						Thread.sleep(400);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

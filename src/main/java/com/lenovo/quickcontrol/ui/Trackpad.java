@@ -329,6 +329,7 @@ public class Trackpad extends Fragment {
 					status = 1;
 					isUp = false;
 					cursorjump = 1;
+					output = null;
 					jumpflag = false;
 
 					break;
