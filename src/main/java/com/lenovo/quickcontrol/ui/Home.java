@@ -92,6 +92,7 @@ public class Home extends Fragment {
 
         mLayoutConSettings = (RelativeLayout) v
                 .findViewById(R.id.layout_connection_settings);
+        subMenuDetails = mLayoutConSettings;
 
         // The keep-alive settings only apply to the network connection, so they are hidden over
         // Bluetooth.

@@ -157,6 +157,11 @@ public class TabActivityTest extends PcLinkBase {
 		select(2);
 		((SeekBar) tab.findViewById(R.id.seekBar)).setProgress(12);
 		assertEquals(12000, Constants.KEEP_ALIVE_INTERVAL);
+		assertEquals("Office PC", ((TextView) tab.findViewById(R.id.valConnectedTo)).getText().toString());
+		click(R.id.lblDetails); // the details label folds the connection settings away
+		assertEquals(View.GONE, tab.findViewById(R.id.layout_connection_settings).getVisibility());
+		click(R.id.lblTutorial);
+		assertFalse(tab.getSharedPreferences(Home.prefsKey, 0).getBoolean(Home.checkBoxKey, true));
 		click(R.id.radio_largeCursor);
 		await("cursor size Large");
 		click(R.id.btnDisconnect); // sends the size again, then closes the link
