@@ -190,9 +190,10 @@ public class TabActivityTest extends PcLinkBase {
 		idle();
 	}
 
-	void wifi(TabActivity tab, int state) {
+	void wifi(TabActivity tab, int state) throws InterruptedException {
 		tab.sendBroadcast(new Intent(WIFI_CHANGE).putExtra(WifiManager.EXTRA_WIFI_STATE, state));
 		idle();
+		Thread.sleep(100); // a toggle takes time: an off and on within one millisecond counts as none
 	}
 
 	@Test
