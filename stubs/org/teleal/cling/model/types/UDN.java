@@ -1,7 +1,6 @@
 // A small replacement for Cling's (org.teleal.cling) UDN, written for this project.
 package org.teleal.cling.model.types;
 
-import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -21,11 +20,10 @@ public class UDN {
 		return new UDN(s.startsWith("uuid:") ? s.substring(5) : s);
 	}
 
-	/** A UUID from the salt, the host name and the hardware addresses, so it stays the same on this system. */
+	/** A UUID from the salt and the hardware addresses (no name lookup), so it stays the same on this system. */
 	public static UDN uniqueSystemIdentifier(String salt) {
 		StringBuilder system = new StringBuilder(salt);
 		try {
-			system.append(InetAddress.getLocalHost().getHostName());
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
 				system.append(Arrays.toString(ni.getHardwareAddress()));
 		} catch (Exception e) {

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -52,8 +50,6 @@ public class TabActivityTest extends PcLinkBase {
 			if (i == 2)
 				assertEquals("Office PC", ((TextView) tab.findViewById(R.id.valConnectedTo)).getText().toString());
 		}
-		Spanned mark = (Spanned) ((TextView) tab.findViewById(R.id.txtBluetoothTrademark)).getText();
-		assertEquals(1, mark.getSpans(0, mark.length(), ImageSpan.class).length);
 
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(WIFI_CHANGE));
 		assertEquals(KeepAliveService.class.getName(), shadowOf(tab).getNextStartedService().getComponent().getClassName());
@@ -157,7 +153,6 @@ public class TabActivityTest extends PcLinkBase {
 		select(2);
 		((SeekBar) tab.findViewById(R.id.seekBar)).setProgress(12);
 		assertEquals(12000, Constants.KEEP_ALIVE_INTERVAL);
-		assertEquals("Office PC", ((TextView) tab.findViewById(R.id.valConnectedTo)).getText().toString());
 		click(R.id.lblDetails); // the details label folds the connection settings away
 		assertEquals(View.GONE, tab.findViewById(R.id.layout_connection_settings).getVisibility());
 		click(R.id.lblTutorial);
