@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command, not a test (its name keeps it out of the test run): starts the
  * activity named by -Dstart (the launcher by default) under Robolectric, follows the activities it
- * starts, and prints each activity with the texts and menu items it shows.
+ * starts (waiting a few seconds of real time for each), and prints each activity with the texts and
+ * menu items it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,7 +39,12 @@ public class StartApp {
 			activity.onCreateOptionsMenu(menu);
 			for (int i = 0; i < menu.size(); i++)
 				System.out.println("  menu: " + menu.getItem(i).getTitle());
-			next = shadowOf(activity).getNextStartedActivity();
+			// waits a few seconds of real time for what the activity starts from its own threads
+			next = null;
+			for (long end = System.currentTimeMillis() + 4000; next == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+				ShadowLooper.idleMainLooper();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			cls = next == null || next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
 		}
 	}
