@@ -418,6 +418,10 @@ public class TCPClient implements Runnable {
 
 				} else if (wificonnectivity.wificheck != 1) {
 					WifiDirectConfScreen.isConnectPressedFirst = true;
+					// read now: resetAllFlags below clears them before the dialog is shown
+					final boolean wasFromList = SelectPcActivity.isFromList;
+					final boolean wasFromTap = TapPcActivity.isFromNFC
+							|| TapPcActivity.isFromQRScan;
 					Runnable mUpdateResults = new Runnable() {
 						public void run() {
 							if (SelectPcActivity.pd != null)
@@ -426,8 +430,7 @@ public class TCPClient implements Runnable {
 								TapPcActivity.pd.dismiss();
 							if (WifiDirectConfScreen.pd != null)
 								WifiDirectConfScreen.pd.dismiss();
-							if (!TapPcActivity.isFromNFC
-									&& !TapPcActivity.isFromQRScan) {
+							if (!wasFromTap) {
 								Handler handler = new Handler() {
 									public void handleMessage(Message msg) {
 										if ((WifiDirectConfScreen.isFromWidi)) {
@@ -477,6 +480,7 @@ public class TCPClient implements Runnable {
 																		DialogInterface dialog,
 																		int id) {
 																	SelectPcActivity.isAfterConError = true;
+																	SelectPcActivity.isFromList = wasFromList;
 																	Intent intent = new Intent(
 																			SelectPcActivity.ctxSelectPcActivity,
 																			PcConnectionScreen.class);

@@ -175,9 +175,9 @@ public class PcConnectionScreen extends Activity {
 						if(values.get(i).getPcaname().equals(edtPcname.getText().toString()))
 						{
 							// For a saved name such as "Office_2" the number after the first
-							// underscore plus one becomes the suffix, giving 3; without an
-							// underscore the static counter just increments.
-							if(values.get(i).getPcaname().contains("_"))
+							// underscore plus one becomes the suffix, giving 3; without a
+							// number there the static counter just increments.
+							if(values.get(i).getPcaname().matches("[^_]*_[0-9]+(_.*)?"))
 							{
 								String[] temp = values.get(i).getPcaname().split("_");
 								if(temp[1] != null)

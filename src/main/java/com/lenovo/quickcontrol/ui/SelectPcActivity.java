@@ -142,7 +142,7 @@ public class SelectPcActivity extends Activity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(ctxSelectPcActivity, ShowMeHowQR.class);
-					startActivity(intent);					
+					startActivityForResult(intent, 0);					
 				}
 			});
 			
@@ -217,6 +217,7 @@ public class SelectPcActivity extends Activity
 					//Start Network location
 					winpcname_check = new ArrayList<String>();
 					winpcname_check.add(winPcName);
+					DiscoveredWinPc_IP = null;
 					
 					if(listUpnp!=null){
 					for(int tapPcactivitylistlength =  listUpnp.size(),i=0; i< tapPcactivitylistlength;i++){

@@ -44,4 +44,15 @@ public class ShowMeHowQR extends Activity
 		intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 		startActivityForResult(intent, 0);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+		// A scanned code goes back to the screen that opened this help, which connects with it.
+		if (resultCode == RESULT_OK)
+		{
+			setResult(resultCode, intent);
+			finish();
+		}
+	}
 }

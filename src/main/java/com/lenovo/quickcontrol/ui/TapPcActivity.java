@@ -74,7 +74,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 				public void onClick(View v) {
 					Intent intent = new Intent(ctxTapPcActivity,
 							ShowMeHowQR.class);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
 			});
 		}

@@ -2,11 +2,13 @@ package com.lenovo.quickcontrol.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
@@ -14,6 +16,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lenovo.quickcontrol.R;
 import com.lenovo.quickcontrol.utils.Utils;
@@ -31,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** Jobs 4, 7 and 8: other connection options, connecting by QR code and by NFC. */
+/** Jobs 4, 7 and 8: other connection options, connecting by QR code (also from its help) and by NFC. */
 @RunWith(RobolectricTestRunner.class)
 public class QrNfcTest extends SavedPcBase {
 	private static final String QR = "port=" + PORT + "&ip=" + IP + "&mac=00:11:22:33:44:55&pass=abcd123&pcname=Desk";
@@ -53,8 +56,8 @@ public class QrNfcTest extends SavedPcBase {
 	}
 
 	/** The scan button starts the scanner; its result comes back with contents. */
-	private static void scan(Activity screen, int button, String contents) {
-		screen.findViewById(button).performClick();
+	private static void scan(Activity screen, View button, String contents) {
+		button.performClick();
 		IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals("com.google.zxing.client.android.qcintent.SCAN", scanner.intent.getAction());
 		assertEquals(scanner.intent, shadowOf(screen).getNextStartedActivity());
@@ -66,7 +69,7 @@ public class QrNfcTest extends SavedPcBase {
 		SelectPcActivity list = Robolectric.buildActivity(SelectPcActivity.class,
 				otherOptions(false, false, SelectPcActivity.class)).setup().get();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btnConByscan).getVisibility());
-		scan(list, R.id.btnConByscan, QR);
+		scan(list, list.findViewById(R.id.btnConByscan), QR);
 		next(list, TabActivity.class);
 		assertConnectedAndSaved("Desk");
 	}
@@ -77,7 +80,7 @@ public class QrNfcTest extends SavedPcBase {
 		SplashScreen.isCameraAvailable = true;
 		Intent withScan = new Intent(RuntimeEnvironment.getApplication(), SelectPcActivity.class).putExtra("needQRScanButton", true);
 		SelectPcActivity list = Robolectric.buildActivity(SelectPcActivity.class, withScan).setup().get();
-		scan(list, R.id.btnConByscan, QR);
+		scan(list, list.findViewById(R.id.btnConByscan), QR);
 		alert(R.string.CON_ERR_PROMPT);
 		assertTrue(saved().isEmpty());
 	}
@@ -93,11 +96,32 @@ public class QrNfcTest extends SavedPcBase {
 	public void tapScreenRejectsBadQrCodeThenConnectsAndUpdatesSavedPcOfThatName() throws Exception {
 		save("Desk", "Old-PC", NO_PC);
 		TapPcActivity tap = Robolectric.buildActivity(TapPcActivity.class).setup().windowFocusChanged(true).get();
-		scan(tap, R.id.imgStartupQR, "port=" + PORT + "&ip=" + IP);
+		scan(tap, tap.findViewById(R.id.imgStartupQR), "port=" + PORT + "&ip=" + IP);
 		alert(R.string.INVALID_QRCODE);
 		assertNull(pc.awaitLine("link from", 500));
 
-		scan(tap, R.id.imgStartupQR, QR);
+		scan(tap, tap.findViewById(R.id.imgStartupQR), QR);
+		next(tap, TabActivity.class);
+		assertConnectedAndSaved("Desk");
+	}
+
+	@Test
+	public void tapScreenQrCodeWithWrongPasswordShowsErrorOnTapScreen() throws Exception {
+		pc.password("other");
+		TapPcActivity tap = Robolectric.buildActivity(TapPcActivity.class).setup().get();
+		scan(tap, tap.findViewById(R.id.imgStartupQR), QR);
+		assertSame(tap, ((ContextWrapper) alert(R.string.CON_ERR_PROMPT).getContext()).getBaseContext());
+	}
+
+	@Test
+	public void qrHelpScanConnectsLikeTheScreenThatOpenedIt() throws Exception {
+		TapPcActivity tap = Robolectric.buildActivity(TapPcActivity.class).setup().get();
+		tap.findViewById(R.id.lblShowMeHow).performClick();
+		Intent toHelp = next(tap, ShowMeHowQR.class);
+		ShowMeHowQR help = Robolectric.buildActivity(ShowMeHowQR.class, toHelp).setup().get();
+		scan(help, ((ViewGroup) help.findViewById(R.id.lblShowMeHow).getParent()).getChildAt(2), QR);
+		assertTrue(help.isFinishing());
+		shadowOf(tap).receiveResult(toHelp, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
 		next(tap, TabActivity.class);
 		assertConnectedAndSaved("Desk");
 	}

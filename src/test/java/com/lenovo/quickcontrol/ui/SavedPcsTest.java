@@ -114,6 +114,14 @@ public class SavedPcsTest extends SavedPcBase {
 		form.findViewById(R.id.btnNext).performClick();
 		next(form, WifiDirectConfScreen.class);
 		assertEquals("Office_1", Constants.selectedPcName);
+
+		save("Home_Office", "Lenovo-PC", IP);
+		form = Robolectric.buildActivity(PcConnectionScreen.class).setup().get();
+		type(form, R.id.txtPcName, "Home_Office");
+		form.findViewById(R.id.btnNext).performClick();
+		alert(R.string.PCNAME_EXISTS_MSG).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Home_Office_2", ((TextView) form.findViewById(R.id.txtPcName)).getText().toString());
 	}
 
 	@Test
@@ -160,9 +168,32 @@ public class SavedPcsTest extends SavedPcBase {
 	}
 
 	@Test
-	public void discoveredPeerAddressReplacesStoredOne() throws Exception {
+	public void pcWithChangedPasswordCorrectedInSettingsIsEditedInPlace() throws Exception {
+		save("Office", "Lenovo-PC", IP);
+		pc.password("other");
+		SelectPcActivity list = pcList();
+		tap(list, 0);
+
+		alert(R.string.CON_ERR_PROMPT).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PcConnectionScreen form = Robolectric.buildActivity(PcConnectionScreen.class,
+				next(list, PcConnectionScreen.class)).setup().get();
+		assertEquals("Office", ((TextView) form.findViewById(R.id.txtPcName)).getText().toString());
+		assertEquals("abcd123", ((TextView) form.findViewById(R.id.txtQCPwd)).getText().toString());
+		type(form, R.id.txtQCPwd, "other");
+		form.findViewById(R.id.btnNext).performClick();
+		Robolectric.buildActivity(WifiDirectConfScreen.class, next(form, WifiDirectConfScreen.class)).setup().get()
+				.findViewById(R.id.btnWifiDConnect).performClick();
+
+		next(list, TabActivity.class);
+		assertEquals(1, saved().size());
+		assertEquals("other", saved().get(0).getPassword());
+	}
+
+	@Test
+	public void discoveredPeerAddressReplacesStoredOneOnlyForThatPc() throws Exception {
 		pc.advertise();
 		save("Office", "Lenovo-pc", NO_PC);
+		save("Home", "Home-PC", NO_PC);
 		ServiceController<LnvUpnpService> upnp = Robolectric.buildService(LnvUpnpService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), LnvUpnpService.class), upnp.get().onBind(null));
@@ -176,6 +207,9 @@ public class SavedPcsTest extends SavedPcBase {
 			next(list, TabActivity.class);
 			assertNotNull(pc.awaitLine("handshake ok", 5000));
 			assertEquals(IP, Constants.ipAddress);
+
+			tap(list, 1);
+			assertEquals(NO_PC, Constants.ipAddress);
 		} finally {
 			upnp.destroy();
 		}
