@@ -698,8 +698,8 @@ public class BluetoothSocketClient {
 			public synchronized void run() {
 				try {
 					foregroundwindowwrite();
-					// The reply is read 200 ms after the query is written, as is the cursor size's.
-					// The other queries in this class read straight after writing.
+					// The reply is read 200 ms after the query is written, as are the cursor size's
+					// and the volume's. The other queries in this class read straight after writing.
 					Thread.sleep(200);
 					foregroundwindowRead();
 				} catch (NullPointerException e) {
@@ -822,6 +822,9 @@ public class BluetoothSocketClient {
 
 				try {
 					Volumewrite();
+					// As for the foreground and cursor-size queries, the reply is read 200 ms
+					// after the query.
+					Thread.sleep(200);
 					VolumesetRead();
 
 				} catch (NullPointerException e) {

@@ -341,7 +341,7 @@ public class Home extends Fragment {
 
         // 30000 ms gives progress 30. The listener is already attached, so a changed value fires
         // onProgressChanged, which sets KEEP_ALIVE_INTERVAL and isTimeoutChanged.
-        seekBar.setProgress(Constants.KEEP_TIMEOUT / 1000);
+        seekBar.setProgress(Constants.KEEP_ALIVE_INTERVAL / 1000);
 
         // Both 0 and 3 check the small cursor. Any other value leaves no button checked.
         int Mousecursor = Constants.cursorsize;

@@ -361,9 +361,9 @@ public class OpenApps extends ListFragment {
 				bufflength = databufflength;
 			}
 			// A 480-byte read holds a 23-byte header plus at most 457 payload bytes, so a full
-			// 457-byte packet with a larger total means another packet follows. A 1000-byte total
-			// arrives as 457, 457 and 86.
-			if (bufflength == 457 && multiplepacketlength > 457) {
+			// 457-byte packet that leaves part of the total unread means another packet follows.
+			// A 1000-byte total arrives as 457, 457 and 86; a 914-byte one as 457 and 457.
+			if (bufflength == 457 && multiplepacketlength > position + bufflength) {
 				MultipacketReadFlag = true;
 			}
 
@@ -419,10 +419,10 @@ public class OpenApps extends ListFragment {
 		try {
 			byte byteArray[][] = BluetoothScreen.btSocketClient.readData();
 			byte bufferRead[];
-			// readData returns two arrays: index 0 holds the first packet of a reply and index 1 a
-			// continuation packet.
+			// readData holds the packets of a reply in turn: packet n, read after n full packets
+			// (position / 457), is at index n.
 			if (MultipacketReadFlag) {
-				bufferRead = byteArray[1];
+				bufferRead = byteArray[position / 457];
 			} else {
 				bufferRead = byteArray[0];
 			}
@@ -463,7 +463,7 @@ public class OpenApps extends ListFragment {
 			}
 			// Same framing as the TCP Read: 23-byte header, at most 457 payload bytes per packet,
 			// more to come when a full packet is short of the total.
-			if (bufflength == 457 && multiplepacketlength > 457) {
+			if (bufflength == 457 && multiplepacketlength > position + bufflength) {
 				MultipacketReadFlag = true;
 			}
 

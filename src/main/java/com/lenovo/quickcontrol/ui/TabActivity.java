@@ -31,6 +31,10 @@ public class TabActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			// a new connection: the time connected counts from 00:00 again
+			Home.isTimerStarted = false;
+		}
 		connectedPcValue = Constants.selectedPcName;
 		ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -708,14 +708,15 @@ public class Trackpad extends Fragment {
 					imgPlus.setVisibility(View.GONE);
 					imgVol.setHovered(false);
 				} else {
-					// Opening asks for the current volume, sleeps 50 ms on the UI thread, then
-					// sets the seek bar from Constants.volume_settings.
+					// Opening asks for the current volume, sleeps 50 ms on the UI thread (300 ms
+					// over Bluetooth, whose reply is read 200 ms after the query), then sets the
+					// seek bar from Constants.volume_settings.
 					if (BluetoothScreen.isFromBT)
 						BluetoothSocketClient.BTQuerySetVolume();
 					else
 						TCPClient.QuerySetVolume();
 					try {
-						Thread.sleep(50);
+						Thread.sleep(BluetoothScreen.isFromBT ? 300 : 50);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.function.Supplier;
@@ -50,9 +52,12 @@ public final class BtHost {
 
 	/**
 	 * Puts the PC stand-in at the far end of the socket. The app's writes reach it at once, as on
-	 * a real socket (a bare pipe wakes its reader only on flush or after up to a second).
+	 * a real socket (a bare pipe wakes its reader only on flush or after up to a second), and each
+	 * answer of the PC reaches the app whole, as one packet (the pipe holds 1024 bytes, and a write
+	 * larger than its room would be read in pieces).
 	 */
 	public static void serve(PcStandIn pc, BluetoothSocket socket) throws IOException {
+		InputStream appEnd = socket.getInputStream();
 		PipedInputStream fromApp = new PipedInputStream();
 		shadowOf(socket).setOutputStream(new PipedOutputStream(fromApp) {
 			@Override
@@ -61,7 +66,18 @@ public final class BtHost {
 				flush();
 			}
 		});
-		pc.serveStreams(fromApp, shadowOf(socket).getInputStreamFeeder());
+		pc.serveStreams(fromApp, new FilterOutputStream(shadowOf(socket).getInputStreamFeeder()) {
+			@Override
+			public void write(byte[] b, int off, int len) throws IOException {
+				try {
+					while (1024 - appEnd.available() < len)
+						Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				out.write(b, off, len);
+			}
+		});
 	}
 
 	/** Runs the main looper until what returns non-null (or true), for at most timeoutMs. */

@@ -5,32 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
-import com.lenovo.connect.BluetoothSDK.BluetoothController;
 import com.lenovo.quickcontrol.R;
-import com.lenovo.quickcontrol.socketclient.BluetoothSocketClient;
 import com.lenovo.quickcontrol.socketclient.KeepAliveService;
 import com.lenovo.quickcontrol.socketclient.TCPClient;
 import com.lenovo.quickcontrol.socketclient.wificonnectivity;
 import com.lenovo.quickcontrol.utils.Constants;
 
-import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pcstandin.PcStandIn;
@@ -76,28 +73,19 @@ abstract class PcLinkBase {
 		return open(next[0]);
 	}
 
-	/** A BluetoothController link whose far end is the stand-in, as BluetoothScreen leaves it, then the screen. */
+	/** BluetoothScreen's tap on the paired PC, whose end of the RFCOMM socket is the stand-in, then the screen it opens. */
 	TabActivity connectBluetooth() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothController controller = new BluetoothController();
-		BluetoothScreen.btSocketClient = new BluetoothSocketClient(RuntimeEnvironment.getApplication(),
-				controller, new Handler(Looper.getMainLooper()));
-		BluetoothScreen.isFromBT = true;
-		assertTrue(BluetoothScreen.btSocketClient.connect(adapter.getRemoteDevice("00:11:22:33:44:55")));
-		waitUntil(() -> controller.GetStatus() == 3);
-		BluetoothSocket socket = (BluetoothSocket) field(field(controller, "m_connectionThread"), "m_socket");
-		pc.serveStreams(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
-		Constants.selectedPcName = "Office PC";
-		return open(new Intent(RuntimeEnvironment.getApplication(), TabActivity.class));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		BluetoothDevice device = BtHost.device("00:11:22:33:44:55", "Office PC", BluetoothClass.Device.COMPUTER_LAPTOP);
+		shadowOf(BtHost.adapter(true)).setBondedDevices(Collections.singleton(device));
+		BtHost.serve(pc, device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+		BluetoothScreen bt = Robolectric.buildActivity(BluetoothScreen.class).setup().get();
+		((ListView) bt.findViewById(R.id.listBTPc)).performItemClick(null, 0, 0);
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(bt).getNextStartedActivity()) != null);
+		assertEquals(TabActivity.class.getName(), next[0].getComponent().getClassName());
+		await("query foreground", "query cursor size");
+		Thread.sleep(250); // the cursor-size query reads its answer 200 ms after asking
+		return open(next[0]);
 	}
 
 	TabActivity open(Intent intent) {

@@ -14,6 +14,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,12 +24,17 @@ import com.lenovo.quickcontrol.socketclient.KeepAliveService;
 import com.lenovo.quickcontrol.socketclient.TCPClient;
 import com.lenovo.quickcontrol.utils.Constants;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import pcstandin.PcStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest extends PcLinkBase {
@@ -147,6 +153,35 @@ public class TabActivityTest extends PcLinkBase {
 		await("key windows", "window list 3", "window list 3");
 	}
 
+	/** Windows whose handle, length and title (449 characters) fill one 457-byte packet each. */
+	void windowsFillingPackets(int packets) {
+		for (int i = 0; i < packets; i++)
+			pc.window(String.valueOf((char) ('A' + i)).repeat(449), 0x3001 + i, PcStandIn.Kind.OTHER);
+	}
+
+	void assertWindowsListed(TabActivity tab, int count) throws InterruptedException {
+		select(1);
+		ListView list = tab.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		assertEquals(String.valueOf((char) ('A' + count - 1)).repeat(449), list.getAdapter().getItem(count - 1));
+	}
+
+	@Test
+	public void wifiWindowListOfTwoFullPacketsIsShownWholeAndLaterQueriesGetTheirOwnAnswers() throws Exception {
+		windowsFillingPackets(2);
+		assertWindowsListed(connectWifi(), 2);
+		select(0);
+		click(R.id.img_vol);
+		await("query volume 50");
+		waitUntil(() -> Constants.volume_settings == 50000);
+	}
+
+	@Test
+	public void bluetoothWindowListOfThreeFullPacketsIsShownWhole() throws Exception {
+		windowsFillingPackets(3);
+		assertWindowsListed(connectBluetooth(), 3);
+	}
+
 	@Test
 	public void settingsSendCursorSizeAndDisconnect() throws Exception {
 		TabActivity tab = connectWifi();
@@ -164,6 +199,13 @@ public class TabActivityTest extends PcLinkBase {
 		assertNull(TCPClient.clientSocket);
 		assertEquals(SelectPcActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(tab.isFinishing());
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(195));
+		tab = connectWifi(); // a later connection shows the interval in force and its own time
+		select(2);
+		assertEquals(12, ((SeekBar) tab.findViewById(R.id.seekBar)).getProgress());
+		assertEquals(12000, Constants.KEEP_ALIVE_INTERVAL);
+		assertEquals("00:00", ((Chronometer) tab.findViewById(R.id.valTimeConnected)).getText().toString());
 	}
 
 	@Test
@@ -231,6 +273,14 @@ public class TabActivityTest extends PcLinkBase {
 		click(R.id.img_next);
 		chooseScreenMode(tab, "Extend");
 		await("move 12 -5", "right down", "right up", "media next", "screen Extend");
+		click(R.id.img_vol); // the bar shows the PC's volume and steps from it
+		assertEquals(50, ((SeekBar) tab.findViewById(R.id.seek_vol)).getProgress());
+		click(R.id.img_plus);
+		await("volume 51");
+		click(R.id.img_plus);
+		await("volume 52");
+		click(R.id.img_minus);
+		await("volume 51");
 		select(2);
 		assertEquals(View.GONE, tab.findViewById(R.id.layout_connection_settings).getVisibility());
 		click(R.id.radio_mediumCursor);
