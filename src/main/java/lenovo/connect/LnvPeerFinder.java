@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 import org.teleal.cling.android.AndroidUpnpService;
 
@@ -65,6 +67,8 @@ public class LnvPeerFinder {
 	private DeviceListRegistryListener deviceListRegistryListener;
 	private ArrayAdapter<LnvPeerInformation> deviceListAdapter;
 	private DeviceServer deviceServer;
+	/** The factory whose listener ConnectLnvPeerAsync started last. */
+	private volatile ConnectFactory connFactory;
 	/**
 	 * DeviceServer is built from this address. Set it with setLocalIpAddress before the service
 	 * connects.
@@ -124,22 +128,39 @@ public class LnvPeerFinder {
 	}
 
 	/**
-	 * The listener thread is started, and the method returns without waiting for it.
+	 * Listens on the QuickCast port of the local address and waits, on the caller's thread, for
+	 * the first peer that connects. Returns its socket, or null once CancelConnectLnvPeer stops the
+	 * listener. The listener stops once a peer has come, so a later call can listen again.
 	 */
 	public Socket ConnectLnvPeerAsync() {
-		ConnectFactory connFactory = new ConnectFactory();
+		// A call still waiting gives the port up first.
+		CancelConnectLnvPeer();
+		final ConnectFactory connFactory = new ConnectFactory();
+		this.connFactory = connFactory;
 
-		LnvPeerConnectionRequestedEvent requestionRequestedEvent = new LnvPeerConnectionRequestedEvent();
-
+		connFactory.lnvPeerConnectionRequestedEvent.addObserver(new Observer() {
+			public void update(Observable observable, Object data) {
+				connFactory.UnInitLocalSocket();
+			}
+		});
 		connFactory.InitLocalSocket(localIpAddress, LnvPortType.LnvDiscoveryApp_QuickCast.getPortType());
-		connFactory.StreamSocketListener_ConnectionReceived().start();
+		Thread listener = connFactory.StreamSocketListener_ConnectionReceived();
+		listener.start();
+		try {
+			listener.join();
+		} catch (InterruptedException e) {
+			connFactory.UnInitLocalSocket();
+		}
 
-		Socket cSocket = requestionRequestedEvent.getoSocket();
+		Socket cSocket = connFactory.lnvPeerConnectionRequestedEvent.getoSocket();
 		return cSocket;
 	}
 
 	public void CancelConnectLnvPeer() {
-		
+		ConnectFactory connFactory = this.connFactory;
+		if (connFactory != null) {
+			connFactory.UnInitLocalSocket();
+		}
 	}
 
 	/**

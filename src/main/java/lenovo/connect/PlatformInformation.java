@@ -42,16 +42,29 @@ public class PlatformInformation {
 		return HostName;
 	}
 
+	/** Stands for a null field in the text form. */
+	private static final String NULL_FIELD = "\0";
+
 	/**
-	 * The fields as text, each ended by a newline; Parse restores them.
+	 * The fields as text, each ended by a newline and a null field written as NULL_FIELD; Parse
+	 * restores them.
 	 */
 	@Override
 	public String toString() {
-		return OSVersion + "\n" + BrandType + "\n" + DeviceType + "\n" + Language + "\n" + HostName + "\n";
+		StringBuilder oText = new StringBuilder();
+		for (String strField : new String[] { OSVersion, BrandType, DeviceType, Language, HostName }) {
+			oText.append(strField == null ? NULL_FIELD : strField).append('\n');
+		}
+		return oText.toString();
 	}
 
 	public static PlatformInformation Parse(String strText) {
 		String[] arrField = strText.split("\n", -1);
+		for (int i = 0; i < arrField.length; i++) {
+			if (arrField[i].equals(NULL_FIELD)) {
+				arrField[i] = null;
+			}
+		}
 		PlatformInformation oPlatformInformation = new PlatformInformation();
 		oPlatformInformation.OSVersion = arrField[0];
 		oPlatformInformation.BrandType = arrField[1];

@@ -6,9 +6,8 @@ public class CommonCommandPacket extends Packet {
     }
 
     private void __Init(PacketType eType, ProtocolType eProtocolType) {
-        // The header always carries CommandControl and a data count of zero, so this packet is
-        // header-only.
-        Header = CreateHeader(0, ProtocolType.CommandControl, eType, 0);
+        // The header carries a data count of zero, so this packet is header-only.
+        Header = CreateHeader(0, eProtocolType, eType, 0);
     }
 
     public static CommonCommandPacket Parse(PacketHeader header, byte[] arrByte) {

@@ -23,7 +23,7 @@ public class PacketTest {
         oSent.OSVersion = "15";
         oSent.BrandType = "Lenovo";
         oSent.DeviceType = "TB-X606F";
-        oSent.Language = "en";
+        // Language stays null, as the getters leave it
         oSent.HostName = "Tab M10";
         for (boolean bIsACK : new boolean[] {false, true}) {
             byte[] arrBytes = new BroadcastCommandPacket(oSent, bIsACK, 7).GetBytes();
@@ -39,15 +39,15 @@ public class PacketTest {
             assertEquals(7, oPacket.Header.Reserved);
             assertEquals(Packet.getFlag(), oPacket.Header.Flag);
             PlatformInformation oGot = oPacket.getPlatformInformation();
-            assertEquals(Arrays.asList("15", "Lenovo", "TB-X606F", "en", "Tab M10"),
+            assertEquals(Arrays.asList("15", "Lenovo", "TB-X606F", null, "Tab M10"),
                     Arrays.asList(oGot.OSVersion, oGot.BrandType, oGot.DeviceType, oGot.Language, oGot.HostName));
         }
     }
 
     @Test
-    public void commonPacketIsItsHeaderAndParsesBackToItsType() {
-        for (PacketType eType : PacketType.values()) {
-            byte[] arrBytes = new CommonCommandPacket(eType, ProtocolType.CommandControl).GetBytes();
+    public void commonPacketIsItsHeaderAndParsesBackToItsTypeAndProtocol() {
+        for (PacketType eType : PacketType.values()) for (ProtocolType eProtocol : ProtocolType.values()) {
+            byte[] arrBytes = new CommonCommandPacket(eType, eProtocol).GetBytes();
             assertEquals(PacketHeader.ByteCount, arrBytes.length);
 
             byte[] arrBuffer = receive(arrBytes);
@@ -56,6 +56,7 @@ public class PacketTest {
                     Arrays.copyOfRange(arrBuffer, Packet.getDataBeginIndex(), arrBuffer.length));
 
             assertEquals(eType, oPacket.Header.Type);
+            assertEquals(eProtocol, oPacket.Header.Protocol);
             assertEquals(PacketHeader.ByteCount, oPacket.Header.Size);
         }
     }

@@ -167,6 +167,8 @@ public class MainActivity extends Activity implements Observer {
 	            upnpService.getRegistry().removeListener(deviceListRegistryListener);
 	        }
 		    this.getApplicationContext().unbindService(lnvPeerFinder.serviceConnection);
+		    // Stops the listener: the port is free again and no peer notifies this activity.
+		    connectFactory.UnInitLocalSocket();
 	    }
 
 	
@@ -290,9 +292,11 @@ public class MainActivity extends Activity implements Observer {
 			break;
 			
 		case 1:
-			// Creates a separate factory with its own listener thread; the factory from onCreate
-			// keeps running.
+			// Starts another listener in place of the running one, which is stopped first so
+			// that the new one can bind the same address and port.
+			connectFactory.UnInitLocalSocket();
 			c = new ConnectFactory(this);
+			connectFactory = c;
 			
 			try {
 				c.InitLocalSocket(getLocalIpAddress(), LnvPortType.LnvDiscoveryApp_QuickCast.getPortType());

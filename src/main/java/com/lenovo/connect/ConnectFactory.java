@@ -26,7 +26,7 @@ public class ConnectFactory extends Observable{
 	private static IConnect IpSubnetConnect = null;
 	private boolean _IsReadyToConnect = false;
 	private ServerSocket _connectListener ;
-	private boolean _bSocketListenStatus = false;
+	private volatile boolean _bSocketListenStatus = false;
 	public Socket serverSocket;
 	private final String TAG = ConnectFactory.class.getSimpleName();
 	public LnvPeerConnectionRequestedEvent lnvPeerConnectionRequestedEvent;
@@ -66,13 +66,21 @@ public class ConnectFactory extends Observable{
 	}
 
 	/**
-	 * Stops the listening loop; the listener socket is closed once the loop ends.
+	 * Stops the listening loop: the listener is closed, so a blocked accept fails, the loop ends
+	 * and the port is free again.
 	 */
 	public void UnInitLocalSocket() {
-		// True means stop; the loop checks it only between accepts, so a thread blocked in accept
-		// keeps running until a connection arrives or accept fails.
+		// True means stop; the loop checks it between accepts.
 		this._bSocketListenStatus = true;
 		this._IsReadyToConnect = false;
+		ServerSocket listener = _connectListener;
+		try {
+			if (listener != null) {
+				listener.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "UnInit local Socket exception: " + e.getMessage());
+		}
 	}
 
 	public void InitLocalSocket(InetAddress Address, int nPortNumber) {
@@ -112,10 +120,12 @@ public class ConnectFactory extends Observable{
 						final Socket ClientSocket = _connectListener.accept();
 						Log.e(TAG, "_connectListener = " + _connectListener);
 						Log.e(TAG, "Server Socket = " + ClientSocket);
-						// context must implement Observer; otherwise the cast throws and this
-						// connection is only logged.
+						// context is notified only when it implements Observer (a factory built
+						// without one still hands the peer to the event's other observers).
 						lnvPeerConnectionRequestedEvent.addObserver(args);
-						lnvPeerConnectionRequestedEvent.addObserver((Observer) context);
+						if (context instanceof Observer) {
+							lnvPeerConnectionRequestedEvent.addObserver((Observer) context);
+						}
 
 						lnvPeerConnectionRequestedEvent.setoSocket(ClientSocket);
 						lnvPeerConnectionRequestedEvent.peerType = LnvPeerType.IPSubnet;
@@ -128,8 +138,8 @@ public class ConnectFactory extends Observable{
 					}
 				}
 
-				// Reached only after UnInitLocalSocket; the listener is closed and cleared here,
-				// not in UnInitLocalSocket.
+				// Reached only after UnInitLocalSocket, which has closed the listener; it is
+				// cleared here.
 				if (_bSocketListenStatus == true && _connectListener != null) {
 
 					try {

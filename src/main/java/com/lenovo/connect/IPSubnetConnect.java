@@ -29,7 +29,8 @@ public class IPSubnetConnect extends IConnect {
 	 */
 	@Override
 	public Thread Connect(final LnvPeerInformation peerInfo) {
-
+		// Each connect starts uncancelled; only a cancel from here on stops it.
+		Cancel=false;
 		Thread connectThread = new Thread(new Runnable()
 		{
 			@Override

@@ -1,6 +1,7 @@
 package com.example.androidlnvconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
+import com.lenovo.connect.ConnectFactory;
 import com.lenovo.upnpsettings.LnvUpnpService;
 
 import java.net.InetAddress;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -38,6 +41,7 @@ import pcstandin.PcStandIn;
 public class MainActivityTest {
 	private PcStandIn pc;
 	private ServiceController<LnvUpnpService> upnp;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ListView rows;
 
@@ -52,14 +56,18 @@ public class MainActivityTest {
 		upnp = Robolectric.buildService(LnvUpnpService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LnvUpnpService.class),
 				upnp.get().onBind(new Intent(app, LnvUpnpService.class)));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		open();
+	}
+
+	private void open() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		rows = (ListView) activity.findViewById(R.id.listView1);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		activity.connectFactory.UnInitLocalSocket();
-		activity.connectFactory.get_connectListener().close();
+		controller.destroy();
 		upnp.destroy();
 		pc.stop();
 	}
@@ -68,6 +76,21 @@ public class MainActivityTest {
 		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(200)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** A peer connecting to the sample's QuickCast port: its listener takes it and notifies it. */
+	private void peerConnects() throws Exception {
+		AtomicInteger updates = new AtomicInteger();
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				updates.incrementAndGet();
+			}
+		});
+		try (Socket peer = new Socket(InetAddress.getByName("127.0.0.1"), MainActivity.SERVERPORT)) {
+			await(() -> updates.get() == 1 && activity.connectFactory.serverSocket != null
+					&& activity.connectFactory.serverSocket.getPort() == peer.getLocalPort());
 		}
 	}
 
@@ -113,5 +136,17 @@ public class MainActivityTest {
 			assertEquals(1, rows.getAdapter().getCount());
 			assertEquals("LENOVO-PC", rows.getAdapter().getItem(0));
 		}
+	}
+
+	@Test
+	public void anotherListenerReplacesTheRunningOneAndAReopenedSampleIsNotifiedOfPeers() throws Exception {
+		ConnectFactory first = activity.connectFactory;
+		shadowOf(activity).clickMenuItem(1);
+		assertNotSame(first, activity.connectFactory);
+		peerConnects();
+
+		controller.destroy(); // Back, then the sample is opened again
+		open();
+		peerConnects();
 	}
 }

@@ -24,7 +24,7 @@ import pcstandin.PcStandIn;
 public class IPSubnetConnectTest {
 
 	@Test
-	public void connectDisconnectReconnectAndCancel() throws Exception {
+	public void cancelWithNoConnectThenConnectDisconnectReconnectAndCancel() throws Exception {
 		PcStandIn pc = new PcStandIn().address("127.0.0.4").advertise();
 		// the peer as the UPnP registry describes the stand-in
 		LnvPeerInformation peer = new LnvPeerInformation(new RemoteDevice(
@@ -32,12 +32,13 @@ public class IPSubnetConnectTest {
 				"<deviceType>urn:microsoft-com:device:LnvConnectDevice:1</deviceType><friendlyName>LENOVO-PC</friendlyName>"));
 		IConnect connect = new ConnectFactory().CreateConnection(LnvPeerType.IPSubnet);
 		try {
+			connect.CancelConnect(peer); // with no connect under way: the next one is not cancelled
 			Thread thread = connect.Connect(peer);
 			thread.start();
 			thread.join(5000);
 			assertEquals("peer connected 127.0.0.1", pc.awaitLine("peer connected", 5000));
 			Socket first = peer.SocketHandle;
-			assertTrue(first.isConnected());
+			assertTrue(first.isConnected() && !first.isClosed());
 
 			assertTrue(connect.DisConnect(peer));
 			assertTrue(first.isClosed());
@@ -54,7 +55,6 @@ public class IPSubnetConnectTest {
 			assertTrue(second.isClosed());
 			assertNull(peer.SocketHandle);
 		} finally {
-			// clears the shared connector's cancel request for later connects
 			connect.DisConnect(peer);
 			pc.stop();
 		}
