@@ -1,18 +1,21 @@
 package lenovo.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +26,27 @@ public class LnvPeerFinderTest {
 	private static final InetSocketAddress QUICKCAST = new InetSocketAddress("127.0.0.3",
 			LnvPortType.LnvDiscoveryApp_QuickCast.getPortType());
 
-	/** Whether a listener holds the QuickCast port of the finder's address. */
-	private static boolean listening() throws Exception {
+	/** Whether the QuickCast port of the finder's address is free to bind. */
+	private static boolean free() throws Exception {
 		try (ServerSocket probe = new ServerSocket()) {
 			probe.bind(QUICKCAST);
-			return false;
-		} catch (BindException e) {
 			return true;
+		} catch (BindException e) {
+			return false;
 		}
 	}
 
+	/** Waits for a listener on that port, seen in Linux's tables of TCP sockets (a probe bind would race it). */
 	private static void awaitListening() throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !listening(); Thread.sleep(20))
+		String local = String.format("0300007F:%04X ", QUICKCAST.getPort());
+		for (long end = System.currentTimeMillis() + 5000; Stream.of("/proc/net/tcp", "/proc/net/tcp6")
+				.flatMap(table -> {
+					try {
+						return Files.readAllLines(Paths.get(table)).stream();
+					} catch (IOException e) {
+						return Stream.empty();
+					}
+				}).noneMatch(line -> line.contains(local) && line.contains(" 0A ")); Thread.sleep(20))
 			assertTrue("not listening", System.currentTimeMillis() < end);
 	}
 
@@ -50,7 +62,7 @@ public class LnvPeerFinderTest {
 				peer.connect(QUICKCAST, 5000);
 				Socket handed = call.get(5, TimeUnit.SECONDS);
 				assertEquals(peer.getLocalSocketAddress(), handed.getRemoteSocketAddress());
-				assertFalse(listening());
+				assertTrue(free());
 				finder.DisconnectLnvPeer(handed);
 				assertTrue(handed.isClosed());
 			}
@@ -59,7 +71,7 @@ public class LnvPeerFinderTest {
 			awaitListening();
 			finder.CancelConnectLnvPeer();
 			assertNull(call.get(5, TimeUnit.SECONDS));
-			assertFalse(listening());
+			assertTrue(free());
 		} finally {
 			app.shutdownNow();
 		}
