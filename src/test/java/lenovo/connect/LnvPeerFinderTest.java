@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -15,7 +14,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +36,18 @@ public class LnvPeerFinderTest {
 
 	/** Waits for a listener on that port, seen in Linux's tables of TCP sockets (a probe bind would race it). */
 	private static void awaitListening() throws Exception {
-		String local = String.format("0300007F:%04X ", QUICKCAST.getPort());
-		for (long end = System.currentTimeMillis() + 5000; Stream.of("/proc/net/tcp", "/proc/net/tcp6")
-				.flatMap(table -> {
-					try {
-						return Files.readAllLines(Paths.get(table)).stream();
-					} catch (IOException e) {
-						return Stream.empty();
-					}
-				}).noneMatch(line -> line.contains(local) && line.contains(" 0A ")); Thread.sleep(20))
+		for (long end = System.currentTimeMillis() + 5000; !listening(); Thread.sleep(20))
 			assertTrue("not listening", System.currentTimeMillis() < end);
+	}
+
+	private static boolean listening() throws Exception {
+		String local = String.format("0300007F:%04X ", QUICKCAST.getPort());
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" })
+			if (Files.exists(Paths.get(table)))
+				for (String line : Files.readAllLines(Paths.get(table)))
+					if (line.contains(local) && line.contains(" 0A "))
+						return true;
+		return false;
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** A peer connecting to the sample's QuickCast port: its listener takes it and notifies it. */
+	/** A peer connecting to the sample's QuickCast port: its listener takes it and notifies it once. */
 	private void peerConnects() throws Exception {
 		AtomicInteger updates = new AtomicInteger();
 		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
@@ -92,6 +92,8 @@ public class MainActivityTest {
 			await(() -> updates.get() == 1 && activity.connectFactory.serverSocket != null
 					&& activity.connectFactory.serverSocket.getPort() == peer.getLocalPort());
 		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, updates.get());
 	}
 
 	/** Taps Search LAN until the stand-in's answer has arrived and the rows show it. */
@@ -119,20 +121,8 @@ public class MainActivityTest {
 		// the rescan's answer puts the stand-in back in the peer list that update() reads
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
-		AtomicInteger updates = new AtomicInteger();
-		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				updates.incrementAndGet();
-			}
-		});
 		for (int i = 1; i <= 2; i++) {
-			try (Socket peer = new Socket(InetAddress.getByName("127.0.0.1"), MainActivity.SERVERPORT)) {
-				await(() -> activity.connectFactory.serverSocket != null
-						&& activity.connectFactory.serverSocket.getPort() == peer.getLocalPort());
-			}
-			ShadowLooper.idleMainLooper();
-			assertEquals(i, updates.get());
+			peerConnects();
 			assertEquals(1, rows.getAdapter().getCount());
 			assertEquals("LENOVO-PC", rows.getAdapter().getItem(0));
 		}
