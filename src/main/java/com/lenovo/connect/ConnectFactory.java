@@ -27,6 +27,7 @@ public class ConnectFactory extends Observable{
 	private boolean _IsReadyToConnect = false;
 	private ServerSocket _connectListener ;
 	private volatile boolean _bSocketListenStatus = false;
+	private volatile Thread _listenThread;
 	public Socket serverSocket;
 	private final String TAG = ConnectFactory.class.getSimpleName();
 	public LnvPeerConnectionRequestedEvent lnvPeerConnectionRequestedEvent;
@@ -66,8 +67,8 @@ public class ConnectFactory extends Observable{
 	}
 
 	/**
-	 * Stops the listening loop: the listener is closed, so a blocked accept fails, the loop ends
-	 * and the port is free again.
+	 * Stops the listening loop: the listener is closed, so a blocked accept fails, and waits for
+	 * the loop to end; only then is the port free again.
 	 */
 	public void UnInitLocalSocket() {
 		// True means stop; the loop checks it between accepts.
@@ -80,6 +81,14 @@ public class ConnectFactory extends Observable{
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "UnInit local Socket exception: " + e.getMessage());
+		}
+		Thread loop = _listenThread;
+		if (loop != null && loop != Thread.currentThread()) {
+			try {
+				loop.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
@@ -154,7 +163,7 @@ public class ConnectFactory extends Observable{
 				}
 			}
 		});
-
+		_listenThread = connectThread;
 		return connectThread;
 	}
 

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.registry.Registry;
 
 /** Jobs 5 and 6: adding a PC over Wi-Fi, the saved-PC list, renaming, removing and correcting a PC. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +193,6 @@ public class SavedPcsTest extends SavedPcBase {
 
 	@Test
 	public void discoveredPeerAddressReplacesStoredOneOnlyForThatPc() throws Exception {
-		pc.advertise();
 		save("Office", "Lenovo-pc", NO_PC);
 		save("Home", "Home-PC", NO_PC);
 		ServiceController<LnvUpnpService> upnp = Robolectric.buildService(LnvUpnpService.class).create();
@@ -199,6 +200,10 @@ public class SavedPcsTest extends SavedPcBase {
 				new ComponentName(RuntimeEnvironment.getApplication(), LnvUpnpService.class), upnp.get().onBind(null));
 		try {
 			SelectPcActivity list = pcList();
+			// The PC announces itself once the list's finder listens: the finder lists only what it hears after that.
+			Registry registry = ((AndroidUpnpService) upnp.get().onBind(null)).getRegistry();
+			assertTrue(BtHost.await(() -> !registry.getLocalDevices().isEmpty(), 5000));
+			pc.advertise();
 			assertTrue("PC not discovered", BtHost.await(() -> {
 				list.DeviceDiscovery();
 				return SelectPcActivity.listUpnp.contains("LENOVO-PC");
