@@ -49,7 +49,7 @@ public class LnvUpnpServiceTest {
 		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
 		shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
 				.setConnectionInfo(wifiInfo);
-		PcStandIn pc = new PcStandIn().address(PC_IP).name("Upnp-Test-PC").advertise();
+		PcStandIn pc = new PcStandIn().address(PC_IP).name("Upnp-Test-PC");
 		ArrayList<LnvPeerInformation> peers = new ArrayList<LnvPeerInformation>();
 		LnvPeerFinder finder = new LnvPeerFinder(new DeviceListRegistryListener(activity, peers));
 		finder.setLocalIpAddress(InetAddress.getByName("127.0.0.1"));
@@ -58,6 +58,7 @@ public class LnvUpnpServiceTest {
 		try {
 			IBinder binder = service.get().onBind(new Intent(activity, LnvUpnpService.class));
 			finder.serviceConnection.onServiceConnected(new ComponentName(activity, LnvUpnpService.class), binder);
+			pc.advertise(); // once the finder listens: it lists only what it hears after that
 			UDN app = ((AndroidUpnpService) binder).getRegistry().getLocalDevices().iterator().next().getIdentity().getUdn();
 
 			// another instance on 127.0.0.2 finds the device DeviceServer describes
