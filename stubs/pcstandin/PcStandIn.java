@@ -40,8 +40,8 @@ import org.teleal.cling.model.types.UDN;
  * <p>API: settings (fluent, set them before start) {@code address(String)} (a loopback address,
  * default 127.0.0.2), {@code port(int)} (5366), {@code name(String)} ("Lenovo-PC"),
  * {@code password(String)} ("abcd123", the app's default), {@code machineType(int)} (2, a laptop),
- * {@code window(title, handle, Kind)} (the first call replaces the three default windows: Notepad,
- * a slideshow, an Adobe slideshow; the first window is in front). Then {@link #start()} (TCP server
+ * {@code replyDelay(int)} (0 ms), {@code window(title, handle, Kind)} (the first call replaces the
+ * three default windows: Notepad, a slideshow, an Adobe slideshow; the first window is in front). Then {@link #start()} (TCP server
  * and UDP socket on address:port, daemon threads), {@link #advertise()} (optional, after start),
  * {@link #serveStreams} (Bluetooth), {@link #setFront(int)}, {@link #closeClients()},
  * {@link #awaitLine(String, long)}, {@link #lines()}, {@link #stop()}; state: {@code front()},
@@ -52,7 +52,7 @@ import org.teleal.cling.model.types.UDN;
  * <p>Wire format (from the app's code): frame = 0x1C, control code, 4-byte little-endian length,
  * data. TCP on the port: every frame is answered (the app reads after each write): 9 handshake
  * (answer 9 with the PC name, length at byte 2, name from byte 6; code 0 on a wrong password),
- * 15 foreground kind at byte 6 (the app sends 15 as a bare 6-byte head, so no data is read for it),
+ * 15 foreground kind at byte 6,
  * 23 cursor size, 21 machine type, 16/17 volume query/set (volume at byte 6), 20 text, 10 window
  * list (packets of a 23-byte head, total at 6..9, this packet's length at 19..22, up to 457 data
  * bytes; entries handle, name length, UTF-8 name), 11 bring to front, 12 screen mode. UDP on the
@@ -91,7 +91,7 @@ public class PcStandIn {
     private static final String[] CURSORS = {"Normal", "Medium", "Large"};
 
     private String address = "127.0.0.2", name = "Lenovo-PC", password = "abcd123";
-    private int port = 5366, machineType = 2, volume = 50, cursorSize = 0;
+    private int port = 5366, machineType = 2, volume = 50, cursorSize = 0, replyDelay = 0;
     private final List<Window> windows = new ArrayList<>(Arrays.asList(
             new Window("Untitled - Notepad", 0x2001, Kind.OTHER),
             new Window("Deck - PowerPoint Slide Show", 0x2002, Kind.SLIDESHOW),
@@ -108,6 +108,8 @@ public class PcStandIn {
     public PcStandIn name(String n) { name = n; return this; }
     public PcStandIn password(String p) { password = p; return this; }
     public PcStandIn machineType(int t) { machineType = t; return this; }
+    /** Each TCP answer goes out this many ms after its frame has come, as from a slow PC. */
+    public PcStandIn replyDelay(int ms) { replyDelay = ms; return this; }
     public int port() { return port; }
     public String name() { return name; }
 
@@ -269,9 +271,11 @@ public class PcStandIn {
                 if (b != 0x1C) continue; // between frames the stand-in skips to the next head
                 int code = din.readUnsignedByte();
                 int len = Integer.reverseBytes(din.readInt());
-                byte[] data = new byte[code == 15 || len < 0 || len > 65536 ? 0 : len];
+                byte[] data = new byte[len < 0 || len > 65536 ? 0 : len];
                 din.readFully(data);
-                for (byte[] answer : handle((byte) code, data)) out.write(answer);
+                List<byte[]> answers = handle((byte) code, data);
+                if (replyDelay > 0) try { Thread.sleep(replyDelay); } catch (InterruptedException e) { return; }
+                for (byte[] answer : answers) out.write(answer);
                 out.flush();
             }
         } catch (EOFException e) {

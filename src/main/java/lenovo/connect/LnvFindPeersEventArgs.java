@@ -10,6 +10,8 @@ public class LnvFindPeersEventArgs extends Observable {
 	public LnvFindPeersEventArgs(
 			ArrayList<LnvPeerInformation> oAddedPeerInfoList,
 			ArrayList<LnvPeerInformation> oRemovedPeerInfoList) {
+		AddedPeerInfoList = oAddedPeerInfoList;
+		RemovedPeerInfoList = oRemovedPeerInfoList;
 	}
 
 	public void listChanged(ArrayList<LnvPeerInformation> oAddedPeerInfoList) {

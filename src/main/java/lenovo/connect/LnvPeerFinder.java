@@ -3,6 +3,7 @@ package lenovo.connect;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.lenovo.connect.ConnectFactory;
@@ -83,8 +84,8 @@ public class LnvPeerFinder {
 		}
 
 		// The local device server is created and registered only once per finder. If creating or
-		// registering it throws, the method returns early, so no listener is added and no search
-		// starts. If only addDevice throws, deviceServer is already non-null and registration is
+		// registering it throws, the error is logged and the method returns early, so no listener
+		// is added and no search starts. If only addDevice throws, deviceServer is already non-null and registration is
 		// not retried on reconnect.
 		public void onServiceConnected(ComponentName className, IBinder service) {
 
@@ -96,6 +97,7 @@ public class LnvPeerFinder {
 					upnpService.getRegistry().addDevice(
 							deviceServer.getDevice());
 				} catch (Exception ex) {
+					Log.e(TAG, "Device server not registered: " + ex);
 					return;
 				}
 			}

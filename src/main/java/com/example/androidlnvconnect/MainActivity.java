@@ -205,15 +205,24 @@ public class MainActivity extends Activity implements Observer {
 					// Returns the factory's single shared IPSubnet connector, the same instance on
 					// every call.
 					IConnect iConnect = connectFactory.CreateConnection(LnvPeerType.IPSubnet);
-					Thread cThread =	iConnect.Connect(lnvPeerInformation);
+					final Thread cThread =	iConnect.Connect(lnvPeerInformation);
 					// Connect only builds the thread; nothing happens until it is started here.
 					cThread.start();
 					
-					// give the connect thread time to open the socket
-					Thread.sleep(5000);
-					
-					Log.e(TAG, "Socket Click= "+ lnvPeerInformation.getSocketHandle());
-					Log.e(TAG +" Client Socket", String.valueOf(lnvPeerInformation.getSocketHandle()));
+					// The socket is logged once the connect thread has opened it, on a thread of
+					// its own, so the tap returns at once.
+					final LnvPeerInformation peer = lnvPeerInformation;
+					new Thread() {
+						public void run() {
+							try {
+								cThread.join();
+							} catch (InterruptedException e) {
+								return;
+							}
+							Log.e(TAG, "Socket Click= "+ peer.getSocketHandle());
+							Log.e(TAG +" Client Socket", String.valueOf(peer.getSocketHandle()));
+						}
+					}.start();
 				
 				}
 				else
@@ -221,7 +230,7 @@ public class MainActivity extends Activity implements Observer {
 					Log.e(TAG, "NOT REMOTE DEVICE");
 				}
 			} catch (Exception e) {
-				// connection errors are ignored
+				Log.e(TAG, "Connection failed: " + e);
 			}
 			
 		}

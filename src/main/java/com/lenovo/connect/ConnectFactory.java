@@ -93,6 +93,8 @@ public class ConnectFactory extends Observable{
 	}
 
 	public void InitLocalSocket(InetAddress Address, int nPortNumber) {
+		// A new listener listens until UnInitLocalSocket, also after an earlier one was stopped.
+		this._bSocketListenStatus = false;
 		try {
 
 			// An earlier listener is closed first so this factory can bind the port again.
@@ -144,6 +146,11 @@ public class ConnectFactory extends Observable{
 
 					} catch (Exception e) {
 						Log.e(TAG, "SOCKET exception " + e.getMessage());
+						// A listener that failed to bind, or none, can never accept: the loop ends
+						// instead of spinning.
+						if (_connectListener == null || !_connectListener.isBound()) {
+							break;
+						}
 					}
 				}
 

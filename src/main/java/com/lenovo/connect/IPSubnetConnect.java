@@ -83,7 +83,7 @@ public class IPSubnetConnect extends IConnect {
 	/**
 	 * One flag for all peers handled by this instance; it is not tied to a particular peer.
 	 */
-	private boolean Cancel=false;
+	private volatile boolean Cancel=false;
 	@Override
 	public void CancelConnect(LnvPeerInformation peerInfo) 
 	{

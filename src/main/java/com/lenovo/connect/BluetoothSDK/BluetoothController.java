@@ -17,6 +17,7 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
@@ -267,8 +268,8 @@ public class BluetoothController
 								m_discoveredDevices.obj = m_nearbyDevices;
 							BluetoothController.this.m_nearbyDevicesHandler.sendMessage(m_discoveredDevices);
 					
-							// Unregister the receiver
-							m_context.unregisterReceiver(m_deviceSearchReceiver);
+							// Unregister this receiver; a later search may have replaced the field
+							m_context.unregisterReceiver(this);
 						}
 						else if (s_action.equals(BluetoothDevice.ACTION_FOUND) == true)
 						{
@@ -534,8 +535,8 @@ public class BluetoothController
 		// Set connection state indicator to 'disconnected'
 		mi_status = BluetoothConstants.STATUS_DISCONNECTED;
 		
-		// This is called from the client thread and is not synchronized. It only sets the status
-		// and posts CONNECTION_FAILED.
+		// This is called from the client thread. It only sets the status and posts
+		// CONNECTION_FAILED.
 		if (m_connectionHandler != null)
 		{
 			// Send connection failed message to handler
@@ -721,8 +722,16 @@ public class BluetoothController
 			}
 			catch (IOException e)
 			{
-				// Exit here since the connection could not be made
-				ConnectionFailed();
+				// Exit here since the connection could not be made. An attempt that a newer
+				// Connect or Disconnect cancelled reports nothing, so the current one is not
+				// marked failed.
+				synchronized (BluetoothController.this)
+				{
+					if (m_clientThread == this)
+					{
+						ConnectionFailed();
+					}
+				}
 				return;
 			}
 			
@@ -912,15 +921,29 @@ public class BluetoothController
 					m_buffer = new byte[480];
 					
 					// Get the full packet and send it to processing
-					m_inStream.read(m_buffer, 0, 480);
+					int m_bytesRead = m_inStream.read(m_buffer, 0, 480);
 					
-					// Send the byte array for processing
-					HandleReceivedData(m_buffer);
+					// The end of the stream means the other side has closed the connection
+					if (m_bytesRead < 0)
+					{
+						throw new IOException("End of stream");
+					}
+					
+					// Send the bytes read for processing
+					HandleReceivedData(Arrays.copyOf(m_buffer, m_bytesRead));
 				}
 				catch (IOException e)
 				{
-					// Disconnect and cleanup since data can not be read anymore
-					ConnectionLost();
+					// Disconnect and cleanup since data can not be read anymore. A connection that
+					// Connect, StartServer or Disconnect replaced or ended reports nothing, so the
+					// current one is left alone.
+					synchronized (BluetoothController.this)
+					{
+						if (m_connectionThread == this)
+						{
+							ConnectionLost();
+						}
+					}
 					break;
 				}
 			}
@@ -949,7 +972,7 @@ public class BluetoothController
 		 */
 		private void HandleReceivedData(byte [] m_dataBuffer)
 		{
-			// The 480-byte read buffer always passes this length check.
+			// A read gives at least one byte, so this length check always passes.
 			if (m_dataBuffer != null && m_dataBuffer.length != 0)
 			{
 				if (m_connectionHandler != null)

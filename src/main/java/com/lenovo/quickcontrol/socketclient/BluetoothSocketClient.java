@@ -672,10 +672,10 @@ public class BluetoothSocketClient {
 			datalength.order(ByteOrder.LITTLE_ENDIAN);
 			datalength.putInt(4);
 			byte[] datalen = datalength.array();
-			// This frame is only the 6-byte head: header, control code 15 and the length field. No
-			// payload bytes are appended.
+			// Header, control code 15, the length field and the 4 data bytes it counts, which stay
+			// 0, as in the other queries.
 			ForegroundResult = new byte[header.length + controlcode.length
-					+ datalen.length];
+					+ datalen.length + 4];
 			System.arraycopy(header, 0, ForegroundResult, 0, header.length);
 			System.arraycopy(controlcode, 0, ForegroundResult, header.length,
 					controlcode.length);

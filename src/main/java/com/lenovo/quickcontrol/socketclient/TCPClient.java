@@ -43,6 +43,12 @@ public class TCPClient implements Runnable {
 	final Handler mHandlerToast = new Handler();
 	public static Socket clientSocket = null;
 	public static byte[] Result;
+	/**
+	 * The query threads share one socket: each writes its frame and reads its answer holding this
+	 * lock, so it reads its own answer and not another query's. Each writes the frame built for it,
+	 * taken when the thread is made, as the next query's frame replaces Result.
+	 */
+	public static final Object queryLock = new Object();
 	public static DataOutputStream outToServer;
 	public static BufferedReader inFromServer;
 	String sentence;
@@ -740,8 +746,9 @@ public class TCPClient implements Runnable {
 			datalength.order(ByteOrder.LITTLE_ENDIAN);
 			datalength.putInt(4);
 			byte[] datalen = datalength.array();
+			// The length field counts 4 data bytes, which stay 0, as in the other queries.
 			ForegroundResult = new byte[header.length + controlcode.length
-					+ datalen.length];
+					+ datalen.length + 4];
 			System.arraycopy(header, 0, ForegroundResult, 0, header.length);
 			System.arraycopy(controlcode, 0, ForegroundResult, header.length,
 					controlcode.length);
@@ -758,10 +765,12 @@ public class TCPClient implements Runnable {
 	public static void TcpforegroundWriteRead() {
 		Thread background_query = new Thread() {
 			@Override
-			public synchronized void run() {
+			public void run() {
 				try {
-					foregroundwindowwrite();
-					foregroundwindowRead();
+					synchronized (queryLock) {
+						foregroundwindowwrite();
+						foregroundwindowRead();
+					}
 
 				} catch (NullPointerException ex) {
 					ex.printStackTrace();
@@ -860,11 +869,14 @@ public class TCPClient implements Runnable {
 	}
 
 	public static void TcpVolumeWriteRead() {
+		final byte[] packet = Result;
 		Thread Volumeset = new Thread() {
 			public void run() {
 				try {
-					Volumewrite();
-					VolumesetRead();
+					synchronized (queryLock) {
+						Volumewrite();
+						VolumesetRead();
+					}
 
 				} catch (NullPointerException ex) {
 					ex.printStackTrace();
@@ -894,7 +906,7 @@ public class TCPClient implements Runnable {
 				try {
 					outToServer = new DataOutputStream(clientSocket
 							.getOutputStream());
-					outToServer.write(Result);
+					outToServer.write(packet);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (NullPointerException eNullPtr) {
@@ -952,11 +964,14 @@ public class TCPClient implements Runnable {
 	}
 
 	public static void TCPKeyboardWriteRead() {
+		final byte[] packet = Result;
 		Thread Keyboardsend = new Thread() {
 			public void run() {
 				try {
-					keyboardWrite();
-					keyboardRead();
+					synchronized (queryLock) {
+						keyboardWrite();
+						keyboardRead();
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -979,7 +994,7 @@ public class TCPClient implements Runnable {
 				try {
 					outToServer = new DataOutputStream(clientSocket
 							.getOutputStream());
-					outToServer.write(Result);
+					outToServer.write(packet);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (NullPointerException eNullPtr) {
@@ -1000,11 +1015,14 @@ public class TCPClient implements Runnable {
 	}
 
 	public static void TCPCursorSizeWriteRead() {
+		final byte[] packet = Result;
 		Thread CursorSize = new Thread() {
 			public void run() {
 				try {
-					CursorSizeWrite();
-					CursorSizeRead();
+					synchronized (queryLock) {
+						CursorSizeWrite();
+						CursorSizeRead();
+					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1030,7 +1048,7 @@ public class TCPClient implements Runnable {
 				try {
 					outToServer = new DataOutputStream(clientSocket
 							.getOutputStream());
-					outToServer.write(Result);
+					outToServer.write(packet);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (NullPointerException eNullPtr) {
@@ -1080,13 +1098,14 @@ public class TCPClient implements Runnable {
 	}
 
 	private static void TCPGetMachineType() {
-
+		final byte[] packet = Result;
 		Thread getMachineType = new Thread() {
 			public void run() {
 				try {
-
-					MachineTypeWrite();
-					MachineTypeRead();
+					synchronized (queryLock) {
+						MachineTypeWrite(packet);
+						MachineTypeRead();
+					}
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1096,10 +1115,10 @@ public class TCPClient implements Runnable {
 		getMachineType.start();
 	}
 
-	protected static void MachineTypeWrite() {
+	protected static void MachineTypeWrite(byte[] packet) {
 		try {
 			outToServer = new DataOutputStream(clientSocket.getOutputStream());
-			outToServer.write(Result);
+			outToServer.write(packet);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (NullPointerException eNullPtr) {

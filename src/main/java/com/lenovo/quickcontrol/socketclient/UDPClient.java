@@ -50,6 +50,7 @@ public class UDPClient {
             InetAddress address = InetAddress.getByName(ip);
             byte[] bytes = message.getBytes("UTF-8");
             localDatagramSocket.send(new DatagramPacket(bytes, bytes.length, address, port));
+            localDatagramSocket.close();
         } catch (UnknownHostException uhexe) {
             uhexe.printStackTrace();
         } catch (IOException ioExe) {
@@ -594,6 +595,7 @@ public class UDPClient {
                 localDatagramSocket = new DatagramSocket();
                 InetAddress address = InetAddress.getByName(ip);
                 localDatagramSocket.send(new DatagramPacket(finalarrayudp, finalarrayudp.length, address, port));
+                localDatagramSocket.close();
             }
             catch(UnknownHostException uhexe)
             {

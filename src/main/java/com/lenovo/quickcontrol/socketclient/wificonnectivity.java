@@ -81,10 +81,12 @@ public class wificonnectivity {
                             // runs the Toast and the reconnect on this receiver's thread after the
                             // 4000 ms delay.
                             final Handler handler = new Handler();
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             TimerTask doAsynchronousTask = new TimerTask() {
                                 @Override
                                 public void run() {
+                                    // the one run is done, so the Timer's thread ends
+                                    timer.cancel();
                                     handler.post(new Runnable() {
                                         public void run() {
                                             if(wifitoggle_count<=1 && !KeepAliveService.isdisconnected)

@@ -413,6 +413,14 @@ public class BluetoothScreen extends Activity {
 
 				isBTSendSucccess = btSocketClient.sendData(sendConnectData);
 			}
+			// The PC's reply is waited for here, off the UI thread; onPostExecute reads it.
+			if (isBTConSucccess) {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			return "";
 		}
 
@@ -421,11 +429,6 @@ public class BluetoothScreen extends Activity {
 
 			if (isBTConSucccess) {
 				
-				try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// Only the first buffer returned by readData is examined.
 				byte[] readData = btSocketClient.readData()[0];
 

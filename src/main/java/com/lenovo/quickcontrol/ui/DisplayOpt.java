@@ -106,14 +106,16 @@ public class DisplayOpt extends Fragment {
 
     public void TcpWriteRead() {
         // Socket I/O runs on its own thread, off the UI thread. The write always comes before the
-        // read.
+        // read, and no other query uses the socket between them.
         Thread tcpthread = new Thread() {
 
             @Override
             public void run() {
                 try {
-                    write();
-                    Read();
+                    synchronized (TCPClient.queryLock) {
+                        write();
+                        Read();
+                    }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {

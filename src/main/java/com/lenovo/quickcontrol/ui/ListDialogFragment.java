@@ -29,12 +29,30 @@ public class ListDialogFragment extends DialogFragment {
 		this.listener = listener;
 		this.list = list;
 		this.title  = title;
+		// Kept as arguments too, for the fragment the framework makes again after a restart.
+		Bundle args = new Bundle();
+		args.putStringArray("list", list);
+		args.putString("title", title);
+		setArguments(args);
+	}
+
+	/**
+	 * Used by the framework to make the fragment again, for example after a rotation: the list
+	 * and title come from the arguments and the activity, which shows the dialog, is the listener.
+	 */
+	public ListDialogFragment() {
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (list == null) {
+			list = getArguments().getStringArray("list");
+			title = getArguments().getString("title");
+			listener = (OnListDialogItemSelect) getActivity();
+		}
 
-
-		// Not cancelable, so the dialog only closes when an item is picked.
+		// Not cancelable, so the dialog only closes when an item is picked. The fragment's own
+		// flag is the one the dialog keeps.
+		setCancelable(false);
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setItems(list, new DialogInterface.OnClickListener() {

@@ -197,7 +197,12 @@ public class OpenApps extends ListFragment {
 						OpenApps.FinalResult = BluetoothScreen.btSocketClient
 								.OpenAppBTPacketStructure(Flag,
 										OpenApps.MaximiseAppId);
-						BTOpenAppsWriteRead();
+						// the write and the wait for the reply run off the UI thread, as over TCP
+						new Thread() {
+							public void run() {
+								BTOpenAppsWriteRead();
+							}
+						}.start();
 					} else {
 						OpenAppTcpPacketStructure(Flag, MaximiseAppId);
 						TcpWriteRead();
@@ -225,14 +230,13 @@ public class OpenApps extends ListFragment {
 		@Override
 		protected List<String> doInBackground(Void... arg0) {
 
-			if (BluetoothScreen.isFromBT) {
-				BTOpenAppsWriteRead();
-			} else {
-				TcpWriteRead();
-			}
-			// TcpWriteRead only starts a thread, so this 200 ms pause is the only wait before
-			// AppList is returned.
+			// Both fill AppList before it is returned: the TCP reader thread is waited for.
 			try {
+				if (BluetoothScreen.isFromBT) {
+					BTOpenAppsWriteRead();
+				} else {
+					TcpWriteRead().join();
+				}
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -248,7 +252,7 @@ public class OpenApps extends ListFragment {
 
 		protected void onPostExecute(List<String> Result) {
 			ApplicationList = new String[Result.size()];
-			// MaximiseApp is sized from handleid, which can hold fewer entries than the name list.
+			// MaximiseApp is sized from handleid, which holds the handle of each listed name.
 			MaximiseApp = new String[handleid.size()];
 			if (Result.size() > 0) {
 				for (int i = 0; i < Result.size(); i++) {
@@ -371,7 +375,7 @@ public class OpenApps extends ListFragment {
 				// Stop the packet loop if this payload would overrun the bytes read or the
 				// remaining total, instead of copying past either array.
 				if (multiplepacketlength < 0
-						|| bufflength > byteRcvd.length - 23
+						|| bufflength > dataRcvd - 23
 						|| bufflength > multiplepacketlength - position) {
 					MultipacketReadFlag = false;
 					return;
@@ -532,10 +536,6 @@ public class OpenApps extends ListFragment {
 					handle = handle + m;
 					handlevalue = handle;
 				}
-				// A zero handle is not recorded in handleid.
-				if (handlevalue != 0) {
-					handleid.add(handlevalue);
-				}
 				byte listlength[] = new byte[4];
 				System.arraycopy(TotalDataBuffer, handlelenstarts,
 						listlength, 0, listlength.length);
@@ -571,8 +571,11 @@ public class OpenApps extends ListFragment {
 				// i moves in step with the offsets: one name plus its 8 header bytes.
 				i = i + singlelistlen + 8;
 
-				if ((sb.toString().length() > 0)) {
+				// A window with a zero handle or no name is not listed; names and handles are
+				// recorded together, so a row's handle is at its position.
+				if ((sb.toString().length() > 0) && handlevalue != 0) {
 					AppList.add(sb.toString());
+					handleid.add(handlevalue);
 				}
 			}
 
@@ -581,19 +584,21 @@ public class OpenApps extends ListFragment {
 		return;
 	}
 
-	public void TcpWriteRead() {
+	public Thread TcpWriteRead() {
 		Thread thread = new Thread() {
 			public void run() {
 
 				try {
-
-					write();
-					TotalDataBuffer = null;
-					Read();
-					// Keep reading while Read reports a full packet with more of the reply still
-					// to come.
-					while (MultipacketReadFlag) {
+					// the whole reply is read before another query may use the socket
+					synchronized (TCPClient.queryLock) {
+						write();
+						TotalDataBuffer = null;
 						Read();
+						// Keep reading while Read reports a full packet with more of the reply
+						// still to come.
+						while (MultipacketReadFlag) {
+							Read();
+						}
 					}
 					position = 0;
 					RetreiveListData();
@@ -607,6 +612,7 @@ public class OpenApps extends ListFragment {
 			}
 		};
 		thread.start();
+		return thread;
 	}
 
 	public void BTOpenAppsWriteRead() {

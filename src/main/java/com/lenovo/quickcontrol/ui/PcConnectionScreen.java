@@ -55,7 +55,7 @@ public class PcConnectionScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		//To disable the NFC push ability. 
-		if (Build.VERSION.SDK_INT >= 9  && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC))
+		if (Build.VERSION.SDK_INT >= 14  && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC))
 				{
 					NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 					// A null message turns off NFC push for this activity.
@@ -207,8 +207,9 @@ public class PcConnectionScreen extends Activity {
 								public void onClick(DialogInterface dialog, int id) {
 									
 									// Appends to the current field text, e.g. "Office" with suffix
-									// 1 becomes "Office_1".
-									Constants.selectedPcName = edtPcname.getText().toString()+"_"+suffix;
+									// 1 becomes "Office_1"; a number already there is replaced,
+									// so "Office_2" with suffix 3 becomes "Office_3".
+									Constants.selectedPcName = edtPcname.getText().toString().replaceFirst("^([^_]*)_[0-9]+$", "$1")+"_"+suffix;
 									edtPcname.setText(Constants.selectedPcName);										
 								}
 							}).setNegativeButton(getResources().getString(R.string.NO),

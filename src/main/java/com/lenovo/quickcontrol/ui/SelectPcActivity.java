@@ -96,20 +96,18 @@ public class SelectPcActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		boolean needQRScanButton= false;
-		// The extra is read only on a fresh launch. After the activity is recreated,
-		// needQRScanButton stays false and the scan controls are hidden.
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();			
+		// The extra is read on every create, so a recreated screen keeps the scan controls its
+		// caller asked for.
+		Bundle extras = getIntent().getExtras();			
 
-			if(extras !=null)
-			{			
-			 needQRScanButton = extras.getBoolean("needQRScanButton");			
-		
-			}
+		if(extras !=null)
+		{			
+		 needQRScanButton = extras.getBoolean("needQRScanButton");			
+	
 		}
 		
 			
-		if(Build.VERSION.SDK_INT >= 9 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC))
+		if(Build.VERSION.SDK_INT >= 14 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC))
 		{
 			NfcAdapter mNfcAdapter=null;
 			mNfcAdapter = NfcAdapter.getDefaultAdapter(this);	
@@ -222,7 +220,7 @@ public class SelectPcActivity extends Activity
 					if(listUpnp!=null){
 					for(int tapPcactivitylistlength =  listUpnp.size(),i=0; i< tapPcactivitylistlength;i++){
 					String DiscoveredWinPC=listUpnp.get(i);
-					if(DiscoveredWinPC.contains(winPcName.toUpperCase())){
+					if(DiscoveredWinPC.equals(winPcName.toUpperCase())){
 						
 						//Discovered windows pc ip address
 						if(i+1 < tapPcactivitylistlength){
@@ -575,19 +573,19 @@ public void DeviceDiscovery()
 				e.printStackTrace();
 			}
 			upnpServiceIntent = new Intent(ctxSelectPcActivity, LnvUpnpService.class);
+			// Binds through the application context, so the binding is not tied to this activity's
+			// window. onStop unbinds it; binding here, as the task starts in onStart, means the
+			// binding is in place whenever onStop comes.
+			getApplicationContext().bindService(
+					upnpServiceIntent,
+					lnvPeerFinder.serviceConnection,
+					Context.BIND_AUTO_CREATE);
 			
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// Binds through the application context, so the binding is not tied to this activity's
-			// window. onStop unbinds it.
-			getApplicationContext().bindService(
-					upnpServiceIntent,
-					lnvPeerFinder.serviceConnection,
-					Context.BIND_AUTO_CREATE);
-			
 			return null;
 		}
 		

@@ -16,6 +16,8 @@ import com.lenovo.quickcontrol.utils.Constants;
 public class SplashScreen extends Activity
 {
 	protected boolean _active = true;
+	/** The wait of the screen on show; onPause clears it, so only it opens BluetoothScreen. */
+	volatile Thread splashTread;
 	public Context ctxSplashScreen;
 	TextView txtVersion;
 	@Override
@@ -73,10 +75,10 @@ public class SplashScreen extends Activity
 		super.onResume();
 	
 		// Sleeps in 100 ms steps until Constants.SPLASHTIME has passed or _active turns false.
-		// Time is counted only while _active is true. The finally block always opens
-		// BluetoothScreen and finishes this activity, even after an interrupt. A new thread is
-		// started on every onResume.
-		Thread splashTread = new Thread() {
+		// Time is counted only while _active is true. The finally block opens BluetoothScreen
+		// and finishes this activity unless onPause has stopped this wait. Each onResume starts
+		// the wait again.
+		splashTread = new Thread() {
 			@Override
 			public void run() {
 				int waited = 0;
@@ -92,16 +94,26 @@ public class SplashScreen extends Activity
 				} catch (InterruptedException e) {
 					// do nothing
 				} finally {
-					Intent intent = new Intent(SplashScreen.this,BluetoothScreen.class);
-					startActivity(intent);
-					finish();
-
+					if (splashTread == this) {
+						Intent intent = new Intent(SplashScreen.this,BluetoothScreen.class);
+						startActivity(intent);
+						finish();
+					}
 				}
 			}
 
 			
 		};
 		splashTread.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the screen stops the wait, so BluetoothScreen opens only from the screen on show.
+		Thread wait = splashTread;
+		splashTread = null;
+		wait.interrupt();
 	}
 	
 	

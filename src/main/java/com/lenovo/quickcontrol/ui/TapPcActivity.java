@@ -523,7 +523,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 	public void onNdefPushComplete(NfcEvent event) {
 
 		mHandler.obtainMessage(MESSAGE_SENT).sendToTarget();
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		// Runs at 0 ms, 3000 ms and so on. The first run only raises timerCount to 1; the second,
 		// about 3 seconds after the push, decides whether onNewIntent answered in time.
 		t.scheduleAtFixedRate(new TimerTask() {
@@ -533,7 +533,8 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 				// This runs on the Timer thread, so the dialog is posted to the UI thread.
 				// timerCount is static and shared across instances.
 				if (!isResponded && timerCount > 1) {
-					cancel();
+					// ends the Timer's thread as well as this task
+					t.cancel();
 					timerCount = 0;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -561,7 +562,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 						}
 					});
 				} else if (timerCount > 1) {
-					cancel();
+					t.cancel();
 					timerCount = 0;
 					// Cleared so the next push starts waiting for a fresh response.
 					isResponded = false;

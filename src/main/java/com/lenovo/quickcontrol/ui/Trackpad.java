@@ -357,97 +357,96 @@ public class Trackpad extends Fragment {
 					int vectx = Math.abs(vectorX);
 					int vecty = Math.abs(vectorY);
 
-					if (isAutoAccelerate) {
+					// With auto-accelerate on, a step of 41 to 59 on either axis skips the
+					// branch below. oldX/oldY are then not updated, so the next event measures
+					// its step from the same stored position. With it off, steps are sent as
+					// they are.
+					if (isAutoAccelerate
+							&& ((vectx > 40 && vectx < 60) || (vecty > 40 && vecty < 60))) {
+						vectorX *= 2;
+						vectorY *= 2;
 
-						// A step of 41 to 59 on either axis skips the branch below. oldX/oldY are
-						// then not updated, so the next event measures its step from the same
-						// stored position.
-						if ((vectx > 40 && vectx < 60) || (vecty > 40 && vecty < 60)) {
-							vectorX *= 2;
-							vectorY *= 2;
+					} else {
+						// Storing the position here makes the next event's step relative to
+						// this one.
+						oldX = diffX;
+						oldY = diffY;
+						// signed vertical step, taken before the acceleration below
+						int scrollY = vectorY;
+						
+						if (isAutoAccelerate && (vectx <= 60 && vecty <= 60) && (status != 1)) {
 
-						} else {
-							// Storing the position here makes the next event's step relative to
-							// this one.
-							oldX = diffX;
-							oldY = diffY;
-							// signed vertical step, taken before the acceleration below
-							int scrollY = vectorY;
-							
-							if ((vectx <= 60 && vecty <= 60) && (status != 1)) {
+							vectorX *= 4;
+							vectorY *= 4;
+						} 
+						
+						
 
-								vectorX *= 4;
-								vectorY *= 4;
-							} 
-							
-							
+						// Two pointers turn the step into scroll commands instead of cursor
+						// movement.
+						if ((status == 1 && event.getPointerCount() == 2)
+								|| (twofingerscroll)) {
+							jumpflag = true;
+							// A vectorX strictly between -1 and 1 is exactly 0. Vertical
+							// scroll is sent only with no horizontal step, and horizontal
+							// scroll only with one, so at most one scroll command goes out per
+							// event, whatever the step size.
+							if ((scrollY > 0) && (vectorX > -1 && vectorX < 1)) {
+								output = "scrldwn";
+								sendpadMessage(output);
+							}
+							else if ((scrollY < 0)
+									&& (vectorX > -1 && vectorX < 1)) {
+								output = "scrlup";
+								sendpadMessage(output);
+							}
+							if (vectorX < 0 && (scrollY < 2 && scrollY > -2)) {
+								output = "scrlLeft";
+								sendpadMessage(output);
+							}
+							else if (vectorX > 0 && (scrollY < 2 && scrollY > -2)) {
+								output = "scrlRight";
+								sendpadMessage(output);
+							}
 
-							// Two pointers turn the step into scroll commands instead of cursor
-							// movement.
-							if ((status == 1 && event.getPointerCount() == 2)
-									|| (twofingerscroll)) {
-								jumpflag = true;
-								// A vectorX strictly between -1 and 1 is exactly 0. Vertical
-								// scroll is sent only with no horizontal step, and horizontal
-								// scroll only with one, so at most one scroll command goes out per
-								// event, whatever the step size.
-								if ((scrollY > 0) && (vectorX > -1 && vectorX < 1)) {
-									output = "scrldwn";
+						} else if ((!isUp) && (event.getPointerCount() == 1)) {
+
+							// A quick tap followed by a touch-down within the double-tap
+							// timeout, then movement, sends the left press and sets IsMove.
+							// The matching release is sent on ACTION_UP.
+							if (doubletap && Tapcount == 1) {
+								leftbuttonpressed = true;
+								Sendwindowsmessage("click");
+								Tapcount = 0;
+								IsMove = true;
+							}
+
+							// After a finger lifts (checkX 1), the step stored at that moment
+							// is used once instead of the current one. checkX is then cleared.
+							if (checkX == 1) {
+								// cursorjump is 1 from touch-down until the first one-finger
+								// move. That move's step still spans from the previous
+								// gesture's end, so no new movement string is built for it.
+								if (cursorjump == 0) {
+									output = oldvectorX + "x" + oldvectorY
+											+ "yMVEX";
+								}
+								checkX = 0;
+							} else {
+								if (cursorjump == 0)
+									output = vectorX + "x" + vectorY + "yMVEX";
+							}
+
+							cursorjump = 0;
+							try {
+								if (output != null)
 									sendpadMessage(output);
-								}
-								else if ((scrollY < 0)
-										&& (vectorX > -1 && vectorX < 1)) {
-									output = "scrlup";
-									sendpadMessage(output);
-								}
-								if (vectorX < 0 && (scrollY < 2 && scrollY > -2)) {
-									output = "scrlLeft";
-									sendpadMessage(output);
-								}
-								else if (vectorX > 0 && (scrollY < 2 && scrollY > -2)) {
-									output = "scrlRight";
-									sendpadMessage(output);
-								}
-
-							} else if ((!isUp) && (event.getPointerCount() == 1)) {
-
-								// A quick tap followed by a touch-down within the double-tap
-								// timeout, then movement, sends the left press and sets IsMove.
-								// The matching release is sent on ACTION_UP.
-								if (doubletap && Tapcount == 1) {
-									leftbuttonpressed = true;
-									Sendwindowsmessage("click");
-									Tapcount = 0;
-									IsMove = true;
-								}
-
-								// After a finger lifts (checkX 1), the step stored at that moment
-								// is used once instead of the current one. checkX is then cleared.
-								if (checkX == 1) {
-									// cursorjump is 1 from touch-down until the first one-finger
-									// move. That move's step still spans from the previous
-									// gesture's end, so no new movement string is built for it.
-									if (cursorjump == 0) {
-										output = oldvectorX + "x" + oldvectorY
-												+ "yMVEX";
-									}
-									checkX = 0;
-								} else {
-									if (cursorjump == 0)
-										output = vectorX + "x" + vectorY + "yMVEX";
-								}
-
-								cursorjump = 0;
-								try {
-									if (output != null)
-										sendpadMessage(output);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-
+							} catch (Exception e) {
+								e.printStackTrace();
 							}
 
 						}
+
 					}
 				}
 					break;
@@ -927,6 +926,16 @@ public class Trackpad extends Fragment {
 					immgr.hideSoftInputFromWindow(getActivity()
 							.getCurrentFocus().getWindowToken(), 0);
 					softinputdata.setVisibility(View.GONE);
+					virtualkbdatasend.setVisibility(View.GONE);
+					virtualbackspace.setVisibility(View.GONE);
+					virtualnewline.setVisibility(View.GONE);
+					// Closing brings back the rows that opening hid: the media or slide row as
+					// the PC's foreground window has it, and the volume row if it was shown.
+					controlLayoutUpdate();
+					if (isVolumeControlON) {
+						isVolumeControlON = false;
+						seekSlideControl.setVisibility(View.VISIBLE);
+					}
 					
 
 				} else {

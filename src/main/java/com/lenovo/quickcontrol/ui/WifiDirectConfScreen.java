@@ -48,7 +48,7 @@ public class WifiDirectConfScreen extends Activity {
 		// Passing a null NDEF message turns off NFC push for this activity. The feature check
 		// skips devices with no NFC adapter.
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion >= android.os.Build.VERSION_CODES.GINGERBREAD){
+		if (currentapiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			if(getPackageManager().hasSystemFeature(PackageManager.FEATURE_NFC)){
 				NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 				nfcAdapter.setNdefPushMessage(null, this);
