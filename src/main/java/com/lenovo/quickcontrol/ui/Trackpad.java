@@ -923,8 +923,8 @@ public class Trackpad extends Fragment {
 				if (softinputdata.getVisibility() == View.VISIBLE) {
 					InputMethodManager immgr = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					immgr.hideSoftInputFromWindow(getActivity()
-							.getCurrentFocus().getWindowToken(), 0);
+					// the input field's window, which holds the keyboard's focus
+					immgr.hideSoftInputFromWindow(softinputdata.getWindowToken(), 0);
 					softinputdata.setVisibility(View.GONE);
 					virtualkbdatasend.setVisibility(View.GONE);
 					virtualbackspace.setVisibility(View.GONE);
