@@ -110,7 +110,9 @@ public class MainActivityTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("LENOVO-PC", rows.getAdapter().getItem(0));
 
+		long tapped = System.currentTimeMillis();
 		shadowOf(rows).performItemClick(0);
+		assertTrue(System.currentTimeMillis() - tapped < 1000); // the tap does not wait for the link
 
 		assertEquals("peer connected 127.0.0.1", pc.awaitLine("peer connected", 5000));
 	}

@@ -1,9 +1,12 @@
 package com.lenovo.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
@@ -22,6 +25,33 @@ import pcstandin.PcStandIn;
 /** ConnectFactory's IPSubnet connection to the PC stand-in's QuickCast port on 127.0.0.4. */
 @RunWith(RobolectricTestRunner.class)
 public class IPSubnetConnectTest {
+
+	@Test
+	public void stoppedListenerListensAgainAndOneThatCannotBindEnds() throws Exception {
+		InetAddress local = InetAddress.getByName("127.0.0.4");
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, local)) {
+			port = free.getLocalPort();
+		}
+		ConnectFactory factory = new ConnectFactory();
+		factory.InitLocalSocket(local, port);
+		factory.StreamSocketListener_ConnectionReceived().start();
+		factory.UnInitLocalSocket();
+		factory.InitLocalSocket(local, port);
+		factory.StreamSocketListener_ConnectionReceived().start();
+		try (Socket peer = new Socket(local, port)) {
+			for (long end = System.currentTimeMillis() + 5000; factory.serverSocket == null; Thread.sleep(20))
+				assertTrue("not accepted", System.currentTimeMillis() < end);
+		}
+
+		ConnectFactory second = new ConnectFactory(); // the port is still taken
+		second.InitLocalSocket(local, port);
+		Thread loop = second.StreamSocketListener_ConnectionReceived();
+		loop.start();
+		loop.join(2000);
+		assertFalse(loop.isAlive());
+		factory.UnInitLocalSocket();
+	}
 
 	@Test
 	public void cancelWithNoConnectThenConnectDisconnectReconnectAndCancel() throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,18 @@ public class BluetoothControllerTest {
 	}
 
 	@Test
+	public void aSecondSearchBeforeTheFirstFinishesEndsWithBoth() throws Exception {
+		BluetoothDevice pc = BtHost.device("00:11:22:33:44:12", "Lenovo-PC", BluetoothClass.Device.COMPUTER_LAPTOP);
+		assertTrue(controller.GetNearbyDevices(caller, handler));
+		assertTrue(controller.GetNearbyDevices(caller, handler));
+		caller.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+		caller.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pc));
+		caller.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		assertTrue(((List<?>) await(BluetoothConstants.REQUEST_NEARBY_DEVICES).obj).contains(pc));
+		assertFalse(shadowOf(caller.getApplication()).hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+	}
+
+	@Test
 	public void startServerAcceptsConnectionAndReportsTheDevice() throws Exception {
 		assertTrue(controller.StartServer("QuickControl", SERVICE, handler));
 		assertEquals(BluetoothConstants.STATUS_LISTENING, controller.GetStatus());
@@ -143,6 +156,7 @@ public class BluetoothControllerTest {
 			assertNotNull(BtHost.await(() -> controller.readData()[slot], 5000));
 		}
 		assertEquals(2, controller.readData()[1][1]);
+		assertEquals(2, controller.readData()[1].length); // what was read, not the whole read buffer
 		assertTrue(controller.SendData(new byte[] { 1 }));
 		pcWrites.write(new byte[] { 0x1c, 3 });
 		assertTrue(BtHost.await(() -> controller.readData()[0][1] == 3, 5000));
@@ -163,6 +177,23 @@ public class BluetoothControllerTest {
 		shadowOf(connect()).getInputStreamFeeder().write(new byte[] { 0x1c, 2 });
 		assertEquals(2, ((byte[]) await(BluetoothConstants.DATA_RECEIVED).obj)[1]);
 		assertEquals(2, controller.readData()[0][1]);
+	}
+
+	@Test
+	public void connectingAgainWhileConnectedKeepsTheNewConnection() throws Exception {
+		OutputStream replaced = shadowOf(connect()).getInputStreamFeeder();
+		ShadowBluetoothDevice.reset();
+		messages.clear();
+		InputStream pcReads = shadowOf(connect()).getOutputStreamSink();
+		replaced.close(); // the replaced link's far end goes
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BluetoothConstants.STATUS_CONNECTED, controller.GetStatus());
+		for (Message m : messages)
+			assertEquals(BluetoothConstants.CONNECTION_MADE, m.what);
+		assertNull(controller.readData()[0]);
+		assertTrue(controller.SendData(new byte[] { 1 }));
+		assertEquals(5, pcReads.available());
 	}
 
 	@Test

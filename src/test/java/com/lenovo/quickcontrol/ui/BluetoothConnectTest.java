@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -87,7 +88,16 @@ public class BluetoothConnectTest {
 		PcStandIn standIn = pcAnswering("abcd123");
 		tapFirstPc();
 
-		Intent next = BtHost.await(() -> shadowOf(screen).getNextStartedActivity(), 10000);
+		// the wait for the PC's answer does not hold the UI thread
+		long longest = 0;
+		Intent next;
+		for (long end = System.currentTimeMillis() + 10000; (next = shadowOf(screen).getNextStartedActivity()) == null; Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			long start = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			longest = Math.max(longest, System.currentTimeMillis() - start);
+		}
+		assertTrue("UI thread held " + longest + " ms", longest < 1000);
 		assertEquals(TabActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(BluetoothScreen.isFromBT);
 		assertNotNull(standIn.awaitLine("handshake ok", 0));

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.lenovo.quickcontrol.R;
 import com.lenovo.quickcontrol.utils.Constants;
 import com.lenovo.upnpsettings.LnvUpnpService;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,22 @@ public class SavedPcsTest extends SavedPcBase {
 
 	private static SelectPcActivity pcList() {
 		return Robolectric.buildActivity(SelectPcActivity.class).setup().get();
+	}
+
+	@Test
+	public void listLeftBeforeItsSearchTaskRanLeavesNoServiceBound() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { // another task still running
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Robolectric.buildActivity(SelectPcActivity.class).setup().pause().stop();
+		release.countDown();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	private static View row(SelectPcActivity list, int position) {
@@ -195,6 +214,7 @@ public class SavedPcsTest extends SavedPcBase {
 	public void discoveredPeerAddressReplacesStoredOneOnlyForThatPc() throws Exception {
 		save("Office", "Lenovo-pc", NO_PC);
 		save("Home", "Home-PC", NO_PC);
+		save("Lab", "Lenovo", NO_PC); // a name that is part of the discovered PC's
 		ServiceController<LnvUpnpService> upnp = Robolectric.buildService(LnvUpnpService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), LnvUpnpService.class), upnp.get().onBind(null));
@@ -214,6 +234,8 @@ public class SavedPcsTest extends SavedPcBase {
 			assertEquals(IP, Constants.ipAddress);
 
 			tap(list, 1);
+			assertEquals(NO_PC, Constants.ipAddress);
+			tap(list, 2);
 			assertEquals(NO_PC, Constants.ipAddress);
 		} finally {
 			upnp.destroy();

@@ -110,6 +110,33 @@ public class TabActivityTest extends PcLinkBase {
 	}
 
 	@Test
+	public void withAutoAccelerateOffMovesAreSentAsTheyAre() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
+				.putBoolean("auto_accelerate", false).commit();
+		View pad = connectWifi().findViewById(R.id.mousetouchpad);
+		touch(pad, ACTION_DOWN, 100, 100);
+		touch(pad, ACTION_MOVE, 100, 100);
+		touch(pad, ACTION_MOVE, 112, 95);
+		touch(pad, ACTION_UP, 112, 95);
+		await("move 12 -5");
+	}
+
+	@Test
+	public void closingTheKeyboardHidesItsButtonsAndBringsBackTheRowsItHid() throws Exception {
+		TabActivity tab = connectWifi();
+		click(R.id.img_vol);
+		click(R.id.softkb);
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.softkbsend).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.vdoControlLayout).getVisibility());
+		click(R.id.softkb);
+		idle();
+		for (int id : new int[] { R.id.virtualkbinput, R.id.softkbsend, R.id.btn_backspace, R.id.btn_newline })
+			assertEquals(View.GONE, tab.findViewById(id).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.vdoControlLayout).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.seek_slide_Control).getVisibility());
+	}
+
+	@Test
 	public void newTouchDoesNotRepeatTheLastGesturesScroll() throws Exception {
 		TabActivity tab = connectWifi();
 		View pad = tab.findViewById(R.id.mousetouchpad);
@@ -151,6 +178,31 @@ public class TabActivityTest extends PcLinkBase {
 		press(R.id.imageView1);
 		click(R.id.btnrefresh);
 		await("key windows", "window list 3", "window list 3");
+	}
+
+	@Test
+	public void windowWithoutHandleIsNotListedAndTheOthersKeepTheirHandles() throws Exception {
+		pc.window("Notepad", 0x2001, PcStandIn.Kind.OTHER).window("Desktop", 0, PcStandIn.Kind.OTHER)
+				.window("Mail", 0x2004, PcStandIn.Kind.OTHER);
+		TabActivity tab = connectWifi();
+		select(1);
+		ListView list = tab.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("Mail", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		await("front Mail");
+	}
+
+	@Test
+	public void slowPcsAnswersReachTheQueriesThatAskedAndTheWindowListWaitsForThem() throws Exception {
+		pc.replyDelay(300).machineType(3).setFront(0x2002);
+		TabActivity tab = connectWifi();
+		waitUntil(() -> "3".equals(Constants.MachineType));
+		assertEquals(1, Constants.foregroundwindow);
+		assertEquals(0, Constants.cursorsize);
+		select(1);
+		ListView list = tab.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 	}
 
 	/** Windows whose handle, length and title (449 characters) fill one 457-byte packet each. */
@@ -215,6 +267,19 @@ public class TabActivityTest extends PcLinkBase {
 			chooseScreenMode(tab, mode);
 			await("screen " + mode);
 		}
+	}
+
+	@Test
+	public void screenModeChoiceOutlivesARecreatedScreen() throws Exception {
+		TabActivity tab = connectWifi();
+		assertTrue(shadowOf(tab).clickMenuItem(R.id.action_screenmode));
+		tab.getSupportFragmentManager().executePendingTransactions();
+		screen.recreate();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		idle();
+		await("screen Extend");
 	}
 
 	void chooseScreenMode(TabActivity tab, String mode) {
