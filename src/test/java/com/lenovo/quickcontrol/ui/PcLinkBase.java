@@ -125,6 +125,14 @@ abstract class PcLinkBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** One finger from (100, 100) to (112, 95): the PC is sent "move 12 -5". */
+	static void swipe(View pad) {
+		touch(pad, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(pad, MotionEvent.ACTION_MOVE, 100, 100);
+		touch(pad, MotionEvent.ACTION_MOVE, 112, 95);
+		touch(pad, MotionEvent.ACTION_UP, 112, 95);
+	}
+
 	void press(int id) {
 		View v = screen.get().findViewById(id);
 		touch(v, MotionEvent.ACTION_DOWN, 1, 1);

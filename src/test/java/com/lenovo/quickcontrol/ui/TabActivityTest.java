@@ -68,10 +68,7 @@ public class TabActivityTest extends PcLinkBase {
 	public void touchpadKeysVolumeAndTextReachPc() throws Exception {
 		TabActivity tab = connectWifi();
 		View pad = tab.findViewById(R.id.mousetouchpad);
-		touch(pad, ACTION_DOWN, 100, 100);
-		touch(pad, ACTION_MOVE, 100, 100);
-		touch(pad, ACTION_MOVE, 112, 95);
-		touch(pad, ACTION_UP, 112, 95);
+		swipe(pad);
 		await("move 12 -5");
 		Thread.sleep(350); // past the double-tap time: a tap, then tap and drag
 		touch(pad, ACTION_DOWN, 112, 95);
@@ -114,10 +111,7 @@ public class TabActivityTest extends PcLinkBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
 				.putBoolean("auto_accelerate", false).commit();
 		View pad = connectWifi().findViewById(R.id.mousetouchpad);
-		touch(pad, ACTION_DOWN, 100, 100);
-		touch(pad, ACTION_MOVE, 100, 100);
-		touch(pad, ACTION_MOVE, 112, 95);
-		touch(pad, ACTION_UP, 112, 95);
+		swipe(pad);
 		await("move 12 -5");
 	}
 
@@ -330,10 +324,7 @@ public class TabActivityTest extends PcLinkBase {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(WIFI_CHANGE));
 		assertNull(shadowOf(tab).getNextStartedService());
 		View pad = tab.findViewById(R.id.mousetouchpad);
-		touch(pad, ACTION_DOWN, 100, 100);
-		touch(pad, ACTION_MOVE, 100, 100);
-		touch(pad, ACTION_MOVE, 112, 95);
-		touch(pad, ACTION_UP, 112, 95);
+		swipe(pad);
 		press(R.id.btn_right_click);
 		click(R.id.img_next);
 		chooseScreenMode(tab, "Extend");
