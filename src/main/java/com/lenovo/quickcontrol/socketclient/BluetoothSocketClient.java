@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.lenovo.connect.BluetoothSDK.BluetoothConstants;
 import com.lenovo.connect.BluetoothSDK.BluetoothController;
 import com.lenovo.quickcontrol.ui.BluetoothScreen;
 import com.lenovo.quickcontrol.ui.Trackpad;
@@ -69,13 +70,13 @@ public class BluetoothSocketClient {
 	}
 
 	/**
-	 * Statuses 1, 2 and 3 are the ones isConnected treats as connected. Any of them is dropped
-	 * before a new connection is opened with the fixed service UUID.
+	 * Connecting, listening and connected are the statuses isConnected treats as connected. Any of
+	 * them is dropped before a new connection is opened with the fixed service UUID.
 	 */
 	public boolean connect(BluetoothDevice btDevice) {
-		if ((btController.GetStatus() == 3)
-				|| (btController.GetStatus() == 1)
-				|| (btController.GetStatus() == 2)) {
+		if ((btController.GetStatus() == BluetoothConstants.STATUS_CONNECTED)
+				|| (btController.GetStatus() == BluetoothConstants.STATUS_CONNECTING)
+				|| (btController.GetStatus() == BluetoothConstants.STATUS_LISTENING)) {
 			btController.Disconnect();
 		}
 		boolean isConncted = btController.Connect(btDevice, mmUUID, mHandler);
@@ -83,9 +84,9 @@ public class BluetoothSocketClient {
 	}
 
 	public boolean isConnected() {
-		return (btController.GetStatus() == 3)
-				|| (btController.GetStatus() == 1)
-				|| (btController.GetStatus() == 2);
+		return (btController.GetStatus() == BluetoothConstants.STATUS_CONNECTED)
+				|| (btController.GetStatus() == BluetoothConstants.STATUS_CONNECTING)
+				|| (btController.GetStatus() == BluetoothConstants.STATUS_LISTENING);
 	}
 
 	public void disconnect() {

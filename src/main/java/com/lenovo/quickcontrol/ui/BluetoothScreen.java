@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lenovo.connect.BluetoothSDK.BluetoothConstants;
 import com.lenovo.connect.BluetoothSDK.BluetoothController;
 import com.lenovo.quickcontrol.R;
 import com.lenovo.quickcontrol.db.PcList;
@@ -400,13 +401,13 @@ public class BluetoothScreen extends Activity {
 			Constants.conType = getResources().getString(R.string.contTypeBluetooth);
 			Constants.tabCurrentIndex = 0;
 
-			// Spins on this worker thread while status is 1 and leaves once it changes.
-			while (btController.GetStatus() == 1) {
+			// Spins on this worker thread while connecting and leaves once the status changes.
+			while (btController.GetStatus() == BluetoothConstants.STATUS_CONNECTING) {
 
 				// Wait till connect/disconnect
 			}
 
-			if (btController.GetStatus() == 3) {
+			if (btController.GetStatus() == BluetoothConstants.STATUS_CONNECTED) {
 				// Bluetooth is connected
 				byte[] sendConnectData;
 				sendConnectData = btSocketClient.BTConnectStructure();
