@@ -131,7 +131,7 @@ public class LnvPeerInformation {
 	}
 
 	public String getIPAddress(RemoteDevice device) {
-		if ((RemoteDevice) device != null) {
+		if (device != null) {
 			IPAddress = String.valueOf(device.getIdentity().getDescriptorURL())
 					.split("[\\/:]")[3];
 			return IPAddress;

@@ -416,7 +416,7 @@ public class BluetoothSocketClient {
 		byte[] finalDataToSend = { 0x01 };
 		try {
 			byte[] header = { 0x1c };
-			byte[] controlcode = { (byte) 0x06 };
+			byte[] controlcode = { 0x06 };
 
 			ByteBuffer datalength = ByteBuffer.allocate(4);
 			datalength.order(ByteOrder.LITTLE_ENDIAN);

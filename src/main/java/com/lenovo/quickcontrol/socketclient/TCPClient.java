@@ -84,7 +84,7 @@ public class TCPClient implements Runnable {
 			byte byteRcvd[] = new byte[480];
 			int bytesread = stream.read(byteRcvd);
 			if (bytesread > 0) {
-				retval = (int) byteRcvd[1];
+				retval = byteRcvd[1];
 			}
 			if (retval == 9) {
 				Trackpad.isConnected = true;
@@ -788,7 +788,7 @@ public class TCPClient implements Runnable {
 					byte byteRcvd[] = new byte[480];
 					int bytesread = stream.read(byteRcvd);
 					if (bytesread > 0) {
-						retval = (int) byteRcvd[6];
+						retval = byteRcvd[6];
 					}
 
 					if (retval == 1 || retval == 2) {
@@ -893,7 +893,7 @@ public class TCPClient implements Runnable {
 					byte byteRcvd[] = new byte[480];
 					int bytesread = stream.read(byteRcvd);
 					if (bytesread > 0) {
-						Constants.volume_settings = (int) byteRcvd[6] * 1000;
+						Constants.volume_settings = byteRcvd[6] * 1000;
 					}
 				} catch (IOException e) {
 
@@ -1036,7 +1036,7 @@ public class TCPClient implements Runnable {
 					byte byteRcvd[] = new byte[480];
 					int bytesread = stream.read(byteRcvd);
 					if (bytesread > 0) {
-						Constants.cursorsize = (int) byteRcvd[6];
+						Constants.cursorsize = byteRcvd[6];
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1133,7 +1133,7 @@ public class TCPClient implements Runnable {
 			int bytesread = stream.read(byteRcvd);
 			if (bytesread > 0) {
 				Constants.MachineType = Integer
-						.toString((int) byteRcvd[6]);
+						.toString(byteRcvd[6]);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -123,7 +123,7 @@ public class UDPClient {
 
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
-            int datalengthvalue = (int) 4;
+            int datalengthvalue = 4;
             datalength.putInt(datalengthvalue);
 
             byte[] datalen = datalength.array();
@@ -155,7 +155,7 @@ public class UDPClient {
 
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
-            int datalengthvalue = (int) 4;
+            int datalengthvalue = 4;
             datalength.putInt(datalengthvalue);
 
             byte[] datalen = datalength.array();
@@ -205,7 +205,7 @@ public class UDPClient {
 
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
-            int datalengthvalue = (int)4;
+            int datalengthvalue = 4;
             datalength.putInt(datalengthvalue);
             byte[] datalen = datalength.array();
 
@@ -248,8 +248,8 @@ public class UDPClient {
      */
     public void Udppacketstructure(String clickdata)
     {
-        byte[] header = { (byte)0x1C };
-        byte[] controlcode = { (byte)0x05 };
+        byte[] header = { 0x1C };
+        byte[] controlcode = { 0x05 };
 
         ByteBuffer datalength = ByteBuffer.allocate(4);
         datalength.order(ByteOrder.LITTLE_ENDIAN);
@@ -381,7 +381,7 @@ public class UDPClient {
         System.arraycopy(result6, 0, result, result1.length + result2.length + result3.length + result4.length + result5.length, result6.length);
 
         // Six 4-byte fields give a payload length of 24.
-        int datalengthvalue = (int)(4*6);
+        int datalengthvalue = 4*6;
 
         datalength.putInt(datalengthvalue);
 
@@ -417,7 +417,7 @@ public class UDPClient {
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
 
-            final int datalengthvalue = (int)2;
+            final int datalengthvalue = 2;
 
             datalength.putInt(datalengthvalue);
             byte[] datalen = datalength.array();
@@ -457,7 +457,7 @@ public class UDPClient {
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
 
-            int datalengthvalue = (int)2;
+            int datalengthvalue = 2;
 
             datalength.putInt(datalengthvalue);
             byte[] datalen = datalength.array();
@@ -498,7 +498,7 @@ public class UDPClient {
             ByteBuffer datalength = ByteBuffer.allocate(4);
             datalength.order(ByteOrder.LITTLE_ENDIAN);
 
-            int datalengthvalue = (int)4;
+            int datalengthvalue = 4;
 
             datalength.putInt(datalengthvalue);
             byte[] datalen = datalength.array();

@@ -339,7 +339,7 @@ public class OpenApps extends ListFragment {
 			for (int i = 0; i < multiplepacket.length; i++) {
 				m = 0;
 				int x = (multiplepacket[i] < 0) ? multiplepacket[i] + 256
-						: (int) multiplepacket[i];
+						: multiplepacket[i];
 				m = x << (i * 8);
 				multiplepacketlength = multiplepacketlength + m;
 
@@ -359,7 +359,7 @@ public class OpenApps extends ListFragment {
 			for (int i = 0; i < Totalbufflen.length; i++) {
 				k = 0;
 				int x = (Totalbufflen[i] < 0) ? Totalbufflen[i] + 256
-						: (int) Totalbufflen[i];
+						: Totalbufflen[i];
 				k = x << (i * 8);
 				databufflength = databufflength + k;
 				bufflength = databufflength;
@@ -442,7 +442,7 @@ public class OpenApps extends ListFragment {
 			for (int i = 0; i < multiplepacket.length; i++) {
 				m = 0;
 				int x = (multiplepacket[i] < 0) ? multiplepacket[i] + 256
-						: (int) multiplepacket[i];
+						: multiplepacket[i];
 				m = x << (i * 8);
 				multiplepacketlength = multiplepacketlength + m;
 
@@ -460,7 +460,7 @@ public class OpenApps extends ListFragment {
 			for (int i = 0; i < Totalbufflen.length; i++) {
 				k = 0;
 				int x = (Totalbufflen[i] < 0) ? Totalbufflen[i] + 256
-						: (int) Totalbufflen[i];
+						: Totalbufflen[i];
 				k = x << (i * 8);
 				databufflength = databufflength + k;
 				bufflength = databufflength;
@@ -531,7 +531,7 @@ public class OpenApps extends ListFragment {
 				for (int j = 0; j < handleval.length; j++) {
 					m = 0;
 					int x = (handleval[j] < 0) ? handleval[j] + 256
-							: (int) handleval[j];
+							: handleval[j];
 					m = x << (j * 8);
 					handle = handle + m;
 					handlevalue = handle;
@@ -544,7 +544,7 @@ public class OpenApps extends ListFragment {
 				for (int x = 0; x < listlength.length; x++) {
 					k = 0;
 					int y = (listlength[x] < 0) ? listlength[x] + 256
-							: (int) listlength[x];
+							: listlength[x];
 					k = y << (x * 8);
 					handlelen = handlelen + k;
 					singlelistlen = handlelen;

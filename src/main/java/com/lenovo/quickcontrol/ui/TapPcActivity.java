@@ -264,7 +264,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 
 					// Only the first, lowest byte of the little-endian length is used, and as a
 					// signed byte it ranges -128..127; a negative value ends parsing below.
-					int passLen = (int) rcvdPassLen[0];
+					int passLen = rcvdPassLen[0];
 					// The bound covers the password bytes plus the 4-byte devLen field after them,
 					// so the reads up to devLen stay in range. A zero length gives an empty
 					// password.
@@ -279,7 +279,7 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 					System.arraycopy(bytesRcvd, 46 + 4 + rcvdPass.length,
 							rcvdDevLen, 0, rcvdDevLen.length);
 
-					int devLen = (int) rcvdDevLen[0];
+					int devLen = rcvdDevLen[0];
 					// The device name is the last field; it must fit within the payload, but
 					// trailing bytes past it are ignored.
 					if (devLen < 0
@@ -300,9 +300,9 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 						// Java bytes are signed, so 0x90 reads as -112; adding 0x100 gives 144.
 						// Bytes 0x90 0x1F 0x00 0x00 decode to 0x1F90 = 8080.
 						if (rcvdPort[i] < 0)
-							n = ((int) rcvdPort[i] + 0x100) << (i * 8);
+							n = (rcvdPort[i] + 0x100) << (i * 8);
 						else
-							n = ((int) rcvdPort[i]) << (i * 8);
+							n = rcvdPort[i] << (i * 8);
 						portNo = portNo + n;
 					}
 
