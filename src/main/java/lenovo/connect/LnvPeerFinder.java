@@ -154,8 +154,7 @@ public class LnvPeerFinder {
 			connFactory.UnInitLocalSocket();
 		}
 
-		Socket cSocket = connFactory.lnvPeerConnectionRequestedEvent.getoSocket();
-		return cSocket;
+		return connFactory.lnvPeerConnectionRequestedEvent.getoSocket();
 	}
 
 	public void CancelConnectLnvPeer() {

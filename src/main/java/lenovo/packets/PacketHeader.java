@@ -69,9 +69,8 @@ public class PacketHeader {
 
     public byte[] getBytes() {
         // flag, size, protocol code, type code, reserved: 4 + 4 + 2 + 2 + 4 bytes, little-endian
-        byte[] arrBytes = ByteBuffer.allocate(ByteCount).order(ByteOrder.LITTLE_ENDIAN).putInt((int) Flag).putInt(Size)
+        return ByteBuffer.allocate(ByteCount).order(ByteOrder.LITTLE_ENDIAN).putInt((int) Flag).putInt(Size)
                 .putShort((short) Protocol.Code).putShort((short) Type.Code).putInt(Reserved).array();
-        return arrBytes;
     }
     /**
      * Stores every value as given, with no range or null checks.

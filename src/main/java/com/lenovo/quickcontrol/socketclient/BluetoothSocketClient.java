@@ -79,8 +79,7 @@ public class BluetoothSocketClient {
 				|| (btController.GetStatus() == BluetoothConstants.STATUS_LISTENING)) {
 			btController.Disconnect();
 		}
-		boolean isConncted = btController.Connect(btDevice, mmUUID, mHandler);
-		return isConncted;
+		return btController.Connect(btDevice, mmUUID, mHandler);
 	}
 
 	public boolean isConnected() {
@@ -94,15 +93,11 @@ public class BluetoothSocketClient {
 	}
 
 	public boolean sendData(byte[] dataByte) {
-		boolean isSent = btController.SendData(dataByte);
-
-		return isSent;
+		return btController.SendData(dataByte);
 	}
 
 	public byte[][] readData() {
-		byte readData[][] = btController.readData();
-
-		return readData;
+		return btController.readData();
 	}
 
 	public byte[] BTConnectStructure() {
@@ -232,9 +227,7 @@ public class BluetoothSocketClient {
 
 	public byte[] BTAppListStructure() {
 
-		byte[] sendByte = { 0x01 };
-
-		return sendByte;
+		return new byte[] { 0x01 };
 	}
 
 	public void sendBtPadMessage(String command) {
