@@ -141,19 +141,18 @@ public class LnvPeerInformation {
 
 	public int getTCPPort() {
 
-		// These numbers repeat the ones in LnvPortType; both must be kept in step.
 		switch (portType) {
 		case LnvDiscoveryApp_Reserved:
-			TCPPort = 13635;
+			TCPPort = LnvPortType.LnvDiscoveryApp_Reserved.getPortType();
 			break;
 		case LnvDiscoveryApp_QuickCast:
-			TCPPort = 13636;
+			TCPPort = LnvPortType.LnvDiscoveryApp_QuickCast.getPortType();
 			break;
 		case LnvDiscoveryApp_QuickControl:
-			TCPPort = 13656;
+			TCPPort = LnvPortType.LnvDiscoveryApp_QuickControl.getPortType();
 			break;
 		case LnvDiscoveryApp_QuickDisplay:
-			TCPPort = 13676;
+			TCPPort = LnvPortType.LnvDiscoveryApp_QuickDisplay.getPortType();
 			break;
 		}
 

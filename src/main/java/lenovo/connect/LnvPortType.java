@@ -1,7 +1,7 @@
 package lenovo.connect;
 
 /**
- * TCP port per application. LnvPeerInformation.getTCPPort repeats these numbers.
+ * TCP port per application.
  */
 public enum LnvPortType {
 	LnvDiscoveryApp_Reserved(13635), LnvDiscoveryApp_QuickCast(13636), LnvDiscoveryApp_QuickControl(
