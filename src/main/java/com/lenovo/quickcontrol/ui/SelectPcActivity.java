@@ -58,7 +58,7 @@ public class SelectPcActivity extends Activity
 	
 	Button btnAddNewPc;
 	static ListView list;
-	static List<PcList> values1;
+	static List<PcList> pcListItems;
 	static PcListAdapter adapter;
 	private PcListDataSource datasource;
 	PcNameEdit pcNameEditDilg;
@@ -153,11 +153,11 @@ public class SelectPcActivity extends Activity
 			lblShowMeHow.setVisibility(View.GONE);
 		}
 		
-		// The database is opened only to load the list. The rows are kept in values1, and row
-		// positions index into it.
+		// The database is opened only to load the list. The rows are kept in pcListItems, and
+		// row positions index into it.
 		datasource = new PcListDataSource(this);
 		datasource.open();
-		values1 = datasource.getAllPcListItems();
+		pcListItems = datasource.getAllPcListItems();
 
 		 list = (ListView) findViewById(R.id.listPc);
 		 list.setVerticalFadingEdgeEnabled(false);
@@ -166,7 +166,7 @@ public class SelectPcActivity extends Activity
 		 list.setSelector(android.R.color.holo_blue_bright);
 		 list.setCacheColorHint(Color.rgb(255, 255, 255));
 		 list.setSmoothScrollbarEnabled(true);
-		 adapter = new PcListAdapter(this, values1);
+		 adapter = new PcListAdapter(this, pcListItems);
 				 datasource.close();
 		 datasource = null;
 		
@@ -210,7 +210,7 @@ public class SelectPcActivity extends Activity
 					h.dispatchMessage(msg);
 					
 					
-					winPcName =values1.get(position).getWinpcaname();
+					winPcName =pcListItems.get(position).getWinpcaname();
 					
 					//Start Network location
 					winpcname_check = new ArrayList<String>();
@@ -234,10 +234,10 @@ public class SelectPcActivity extends Activity
 					
 					//End Network location
 
-					Constants.selectedPcName = values1.get(position).getPcaname();					
+					Constants.selectedPcName = pcListItems.get(position).getPcaname();					
 					
-					selpcItem = values1.get(position);
-					connectToPcFromList(values1.get(position).getId(),values1.get(position).getPcaname());	
+					selpcItem = pcListItems.get(position);
+					connectToPcFromList(pcListItems.get(position).getId(),pcListItems.get(position).getPcaname());	
 				
 		 }
 			});
@@ -252,10 +252,10 @@ public class SelectPcActivity extends Activity
 		    	adapter.notifyDataSetInvalidated();
 		    	
 		    	// The long-pressed row is stored in statics for the PcNameEdit dialog to use.
-		    	editPcName = values1.get(position).getPcaname();
-				winPcName = values1.get(position).getWinpcaname();
+		    	editPcName = pcListItems.get(position).getPcaname();
+				winPcName = pcListItems.get(position).getWinpcaname();
 				selectedPos = position;
-				selpcItem = values1.get(position);
+				selpcItem = pcListItems.get(position);
 				pcNameEditDilg = new PcNameEdit(SelectPcActivity.this);
 				pcNameEditDilg.setCancelable(true);
 				pcNameEditDilg.show();
@@ -407,17 +407,17 @@ public void DeviceDiscovery()
 	}
 
 	/**
-	 * Static so other screens can refresh the list after a delete. It replaces values1 together
-	 * with the adapter so row positions still match the data.
+	 * Static so other screens can refresh the list after a delete. It replaces pcListItems
+	 * together with the adapter so row positions still match the data.
 	 */
 	public static void reloadListAfterDelete()
 	{		
-		PcListDataSource  datasource4 = new PcListDataSource(ctxSelectPcActivity);		
-		datasource4.open();				
-		List<PcList> values = datasource4.getAllPcListItems();	
-		values1 = values;
+		PcListDataSource  datasource = new PcListDataSource(ctxSelectPcActivity);		
+		datasource.open();				
+		List<PcList> values = datasource.getAllPcListItems();	
+		pcListItems = values;
 		adapter = new PcListAdapter(ctxSelectPcActivity, values);
-		datasource4.close();
+		datasource.close();
 		adapter.notifyDataSetChanged();
 		list.setAdapter(adapter);		
 		
