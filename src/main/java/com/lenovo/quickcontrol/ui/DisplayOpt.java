@@ -145,40 +145,37 @@ public class DisplayOpt extends Fragment {
             cmdCode[0] = 0x0C;
 
             // no. of bytes following the length field
-            ByteBuffer p2 = ByteBuffer.allocate(4);
-            p2.order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer dataLengthBuffer = ByteBuffer.allocate(4);
+            dataLengthBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-            p2.putInt(2);
-            dataLength = p2.array();
+            dataLengthBuffer.putInt(2);
+            dataLength = dataLengthBuffer.array();
 
             cmd = new byte[2];
-
-            ByteBuffer p1 = ByteBuffer.allocate(4);
-            p1.order(ByteOrder.LITTLE_ENDIAN);
 
             // Select the screen
             if (screenselected.contains("Pc Screen Only")) {
                 // Low byte first: 0x00A3 gives cmd[0]=0xA3 and cmd[1]=0x00. If no option matches,
                 // cmd stays {0, 0}.
-                int cmdcode1 = Integer.valueOf("00A3", 16);
+                int screenCode = Integer.valueOf("00A3", 16);
 
-                cmd[0] = (byte) (cmdcode1 >> 0);
-                cmd[1] = (byte) (cmdcode1 >> 8);
+                cmd[0] = (byte) (screenCode >> 0);
+                cmd[1] = (byte) (screenCode >> 8);
             } else if (screenselected.contains("Duplicate")) {
-                int cmdcode1 = Integer.valueOf("00A4", 16);
+                int screenCode = Integer.valueOf("00A4", 16);
 
-                cmd[0] = (byte) (cmdcode1 >> 0);
-                cmd[1] = (byte) (cmdcode1 >> 8);
+                cmd[0] = (byte) (screenCode >> 0);
+                cmd[1] = (byte) (screenCode >> 8);
             } else if (screenselected.contains("Extend")) {
-                int cmdcode1 = Integer.valueOf("00A5", 16);
+                int screenCode = Integer.valueOf("00A5", 16);
 
-                cmd[0] = (byte) (cmdcode1 >> 0);
-                cmd[1] = (byte) (cmdcode1 >> 8);
+                cmd[0] = (byte) (screenCode >> 0);
+                cmd[1] = (byte) (screenCode >> 8);
             } else if (screenselected.contains("Second Screen Only")) {
-                int cmdcode1 = Integer.valueOf("00A6", 16);
+                int screenCode = Integer.valueOf("00A6", 16);
 
-                cmd[0] = (byte) (cmdcode1 >> 0);
-                cmd[1] = (byte) (cmdcode1 >> 8);
+                cmd[0] = (byte) (screenCode >> 0);
+                cmd[1] = (byte) (screenCode >> 8);
 
             }
             // 1 + 1 + 4 + 2 = 8 bytes. A null screenselected throws before this point, and

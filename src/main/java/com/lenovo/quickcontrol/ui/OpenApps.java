@@ -129,14 +129,14 @@ public class OpenApps extends ListFragment {
 				handler.dispatchMessage(msg);
 
 				// Created on the UI thread, so the delayed dismiss also runs there.
-				final Handler handler1 = new Handler() {
+				final Handler dismissHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						pdrefresh.dismiss();
 					}
 				};
 
-				Thread abc = new Thread(new Runnable() {
+				Thread refreshThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// refreshpressed blocks a second refresh until onPostExecute clears it.
@@ -159,13 +159,13 @@ public class OpenApps extends ListFragment {
 
 						// The dialog is dismissed after dialogDelay ms whether or not a refresh
 						// was started.
-						handler1.sendMessageDelayed(msg, dialogDelay);
+						dismissHandler.sendMessageDelayed(msg, dialogDelay);
 
 					}
 
 				});
 
-				abc.start();
+				refreshThread.start();
 			}
 
 		});

@@ -509,10 +509,10 @@ public class TapPcActivity extends Activity implements NfcAdapter.OnNdefPushComp
 				+ devlenbyte.length, devbyte.length);
 
 		NdefRecord[] ndefRec = new NdefRecord[1];
-		byte[] b1 = new byte[1];
+		byte[] id = new byte[1];
 		// The MIME type must match the string onNewIntent compares against exactly, or received
 		// records are ignored. The id is a single zero byte.
-		ndefRec[0] = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, type, b1,
+		ndefRec[0] = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, type, id,
 				resultToSend);
 
 		return new NdefMessage(ndefRec);

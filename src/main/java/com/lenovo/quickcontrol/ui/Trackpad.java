@@ -951,9 +951,9 @@ public class Trackpad extends Fragment {
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 						getActivity().getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-						InputMethodManager immgr2 = (InputMethodManager) getActivity()
+						InputMethodManager immgr = (InputMethodManager) getActivity()
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
-						immgr2.showSoftInput(softinputdata,
+						immgr.showSoftInput(softinputdata,
 								InputMethodManager.SHOW_FORCED);
 					}
 
@@ -966,14 +966,14 @@ public class Trackpad extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Thread thread2 = new Thread(new Runnable() {
+				Thread sendThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						Keyboarddata kbdata = new Keyboarddata();
 						kbdata.execute();
 					}
 				});
-				thread2.start();
+				sendThread.start();
 
 			}
 		});
