@@ -194,13 +194,13 @@ public class MainActivity extends Activity implements Observer {
 			try {
 				if((RemoteDevice) p.getDevice() != null)
 				{
-					RemoteDevice dd = (RemoteDevice) p.getDevice();
-					p.getIPAddress(dd);
-					Log.e(TAG, "IP address : " + p.getIPAddress(dd));
+					RemoteDevice remoteDevice = (RemoteDevice) p.getDevice();
+					p.getIPAddress(remoteDevice);
+					Log.e(TAG, "IP address : " + p.getIPAddress(remoteDevice));
 					
 					// A fresh peer record is built from the device; the connect thread stores its
 					// socket on this object, and the logs below read it.
-					LnvPeerInformation lnvPeerInformation = new LnvPeerInformation(dd);
+					LnvPeerInformation lnvPeerInformation = new LnvPeerInformation(remoteDevice);
 					Log.e(TAG, "LnvPeerInformation : " + lnvPeerInformation.toString());
 					// Returns the factory's single shared IPSubnet connector, the same instance on
 					// every call.
