@@ -186,7 +186,7 @@ public class OpenApps extends ListFragment {
 					int position, long id) {
 
 				if (MaximiseApp.length != 0) {
-					// Flag stays 1 only while the maximise request is built and sent, so later
+					// Flag stays 1 only while the maximise request is built, so later
 					// requests fetch the list again.
 					Flag = 1;
 					RetreiveListOnItemClick = true;
@@ -197,7 +197,7 @@ public class OpenApps extends ListFragment {
 						OpenApps.FinalResult = BluetoothScreen.btSocketClient
 								.OpenAppBTPacketStructure(Flag,
 										OpenApps.MaximiseAppId);
-						// the write and the wait for the reply run off the UI thread, as over TCP
+						// the write and the read of the reply run off the UI thread, as over TCP
 						new Thread() {
 							public void run() {
 								BTOpenAppsWriteRead();
@@ -620,8 +620,9 @@ public class OpenApps extends ListFragment {
 
 			BTStreamWrite();
 			TotalDataBuffer = null;
-			// Only list requests wait 200 ms before reading the reply.
-			if (Flag != 1) {
+			// Only list requests wait 200 ms before reading the reply; a tapped row's read, on its
+			// own thread after Flag is back to 0, is told by RetreiveListOnItemClick.
+			if (!RetreiveListOnItemClick) {
 				Thread.sleep(200);
 			}
 			BTStreamRead();

@@ -229,6 +229,23 @@ public class TabActivityTest extends PcLinkBase {
 	}
 
 	@Test
+	public void bluetoothRefreshSoonAfterATapListsEachWindowOnce() throws Exception {
+		pc.window("Notepad", 0x2001, PcStandIn.Kind.OTHER).window("Mail", 0x2004, PcStandIn.Kind.OTHER);
+		TabActivity tab = connectBluetooth();
+		select(1);
+		ListView list = tab.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		await("front Mail");
+		press(R.id.imageView1);
+		pc.window("Calculator", 0x2005, PcStandIn.Kind.OTHER); // the Start key opens a window
+		click(R.id.btnrefresh);
+		await("key windows", "window list 3");
+		waitUntil(() -> list.getAdapter().getCount() >= 3);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void settingsSendCursorSizeAndDisconnect() throws Exception {
 		TabActivity tab = connectWifi();
 		select(2);
